@@ -1,0 +1,30 @@
+package movies.fimplus.vn.andtv.custompresenter.mainpresenter;
+
+import android.content.Context;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.PresenterSelector;
+
+import movies.fimplus.vn.andtv.model.home.ItemsEntity;
+
+/**
+ * Array adapter whose items all use one MainItemPresenter, sized when the adapter is built.
+ */
+public class MainOptionsAdapter extends ArrayObjectAdapter {
+    private MainItemPresenter mOptionsItemPresenter;
+
+    public MainOptionsAdapter(Context context, int width, int height) {
+        this.mOptionsItemPresenter = new MainItemPresenter(width, height);
+        // The same presenter is returned for every item, whatever its type.
+        setPresenterSelector(new PresenterSelector() {
+            @Override
+            public Presenter getPresenter(Object item) {
+                return mOptionsItemPresenter;
+            }
+        });
+    }
+
+    public void addOption(ItemsEntity option) {
+        add(option);
+    }
+}

@@ -1,0 +1,33 @@
+package movies.fimplus.vn.andtv.kidscontent.kidsoresenter;
+
+import android.content.Context;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.PresenterSelector;
+
+import movies.fimplus.vn.andtv.model.home.ItemsEntity;
+
+/**
+ * Row adapter that gives every item the same KidsItemPresenter, whatever its type.
+ */
+public class KidsOptionsAdapter extends ArrayObjectAdapter {
+    private KidsItemPresenter mOptionsItemPresenter;
+
+    public KidsOptionsAdapter(Context context, int maxHeight, int minHeight) {
+        super();
+        // A new presenter per row resets the shared static card sizes, so the sizes given last
+        // apply to all rows.
+        mOptionsItemPresenter = new KidsItemPresenter(maxHeight, minHeight);
+        PresenterSelector selector = new PresenterSelector() {
+            @Override
+            public Presenter getPresenter(Object item) {
+                return mOptionsItemPresenter;
+            }
+        };
+        setPresenterSelector(selector);
+    }
+
+    public void addOption(ItemsEntity item) {
+        add(item);
+    }
+}
