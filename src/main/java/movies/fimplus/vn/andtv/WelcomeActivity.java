@@ -21,6 +21,7 @@ import movies.fimplus.vn.andtv.activity.HomeActivity;
 import movies.fimplus.vn.andtv.activity.MessageUtils;
 import movies.fimplus.vn.andtv.animation.Animation;
 import movies.fimplus.vn.andtv.animation.FadeOutAnimation;
+import movies.fimplus.vn.andtv.animation.AnimationListener;
 import movies.fimplus.vn.andtv.callback.MessageCallBack;
 import movies.fimplus.vn.andtv.fragment.UpdateAppFragment;
 import movies.fimplus.vn.andtv.model.CheckVersion;
@@ -243,7 +244,7 @@ public class WelcomeActivity extends Activity {
 
     private void startMainActivity() {
         try {
-            new Handler().postDelayed(() -> new FadeOutAnimation(ivFirstScreen).setListener(new Animation.AnimatorListener() {
+            new Handler().postDelayed(() -> new FadeOutAnimation(ivFirstScreen).setListener(new AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     WelcomeActivity.this.animation.start();

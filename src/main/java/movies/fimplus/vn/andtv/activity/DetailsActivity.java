@@ -46,6 +46,7 @@ import java.util.List;
 import movies.fimplus.vn.andtv.R;
 import movies.fimplus.vn.andtv.UIApplication;
 import movies.fimplus.vn.andtv.callback.ConfirmCallBack;
+import movies.fimplus.vn.andtv.callback.MessageCallBack;
 import movies.fimplus.vn.andtv.callback.MainCallBack;
 import movies.fimplus.vn.andtv.customview.HeaderView;
 import movies.fimplus.vn.andtv.fragment.TrailerRelatedFragment;
@@ -1966,15 +1967,9 @@ public class DetailsActivity extends Activity {
                         return;
                     } else {
                         String mDismissDialogVIP = methodsBeanTracking.getDescription().replace("</br>", "<br>");
-                        dialog = DialogUtils.dialogMessage(mActivity, new ConfirmCallBack() {
+                        dialog = DialogUtils.dialogMessage(mActivity, new MessageCallBack() {
                             @Override
                             public void OnSubmit() {
-                                if (dialog != null)
-                                    dialog.dismiss();
-                            }
-
-                            @Override
-                            public void OnCancel() {
                                 if (dialog != null)
                                     dialog.dismiss();
                             }

@@ -9,6 +9,7 @@
  */
 package movies.fimplus.vn.andtv.activity;
 
+import movies.fimplus.vn.andtv.utils.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -1208,7 +1209,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
             final String sessionId = mPlayList.getKey().getSession_id();
             final String userId = mPlayList.getKey().getUser_id(this);
             final String assetId = mPlayList.getKey().getSource_id();
-            final String host = "https://lic.drmtoday.com";
+            final String host = Constants.host("https://lic.drmtoday.com");
             return new DrmTodayConfiguration.Builder(host, userId, sessionId, merchant, assetId, Drm.BestAvailable).get();
         } catch (Exception ex) {
             return null;

@@ -8,7 +8,7 @@ package movies.fimplus.vn.andtv.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import movies.fimplus.vn.andtv.utils.Constants;
 import movies.fimplus.vn.andtv.utils.Utilities;

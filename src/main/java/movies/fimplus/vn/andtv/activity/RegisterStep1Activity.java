@@ -2,7 +2,7 @@
  * First registration step: the user types a phone number and asks the CAS service for an OTP. A
  * text watcher keeps the login button disabled and unfocusable until the field holds at least ten
  * characters. A click then calls requestOtp with the field's text. Success opens
- * RegisterStep2Activity with the number under the "phone" extra, and an HTTP error shows a retry
+ * RegisterStep2Activity dialog for that number, and an HTTP error shows a retry
  * dialog. The mIntent and mMessageDialog fields used here are inherited from MyActivity.
  */
 package movies.fimplus.vn.andtv.activity;
@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import movies.fimplus.vn.andtv.R;
+import movies.fimplus.vn.andtv.fragment.register.RegisterStep2Activity;
 import movies.fimplus.vn.andtv.UIApplication;
 import movies.fimplus.vn.andtv.customview.HeaderView;
 import movies.fimplus.vn.andtv.service.ServiceUtils;
@@ -121,9 +122,12 @@ public class RegisterStep1Activity extends MyActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
-                    mIntent = new Intent(RegisterStep1Activity.this, RegisterStep2Activity.class);
-                    mIntent.putExtra("phone", phone);
-                    startActivity(mIntent);
+                    RegisterStep2Activity.newInstance(RegisterStep1Activity.this, phone, new RegisterStep2Activity.CallBack() {
+                        public void OnSuccess() { finish(); }
+                        public void OnCancel() { }
+                        public void OnGetOtp() { }
+                    })
+                            .show(getFragmentManager(), "");
                 } else{
                     // The error dialog takes this screen's title, a message read from the error
                     // body and a retry label; its button only closes the dialog, so the user stays

@@ -88,7 +88,7 @@ public class SeasonActivity extends MyActivity {
                 // Only a freeToView value of exactly 1 skips the login check. For example, a value
                 // of 0 goes to the else branch, where login is required.
                 if (bean!=null && bean.getFreeToView()==1){
-                    int id = bean.getId();
+                    String id = bean.getId();
                     // show() is called only when the dialog is not already visible, so quick
                     // repeated clicks do not show it twice.
                     if (mLoaddingDialog!=null && !mLoaddingDialog.isShowing()) mLoaddingDialog.show();
@@ -172,7 +172,7 @@ public class SeasonActivity extends MyActivity {
                         // tag.
                         loginRegisterFragment.show(mActivity.getFragmentManager(), "");
                     } else {
-                        int id = bean.getId();
+                        String id = bean.getId();
                         if (mLoaddingDialog!=null && !mLoaddingDialog.isShowing()) mLoaddingDialog.show();
                         // This follows the same fetch-and-play flow as the free path, but only for
                         // a logged-in user.

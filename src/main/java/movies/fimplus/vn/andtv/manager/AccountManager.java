@@ -111,7 +111,7 @@ public class AccountManager {
         Observable<UserPaymentInfo> paymentObservable = ServiceUtils.createPaymentService(mAppActivity)
                 .loginRx(getTicketId(ID_SERVICE_PAYMENT)).subscribeOn(Schedulers.single());
         Observable<UserInfo> cmObservable = ServiceUtils.createCmService(mAppActivity).loginContentRx(getTicketId(ID_SERVICE_CM)).subscribeOn(Schedulers.single());
-        Observable<UserInfo> billingObservable = ServiceUtils.createBillingService(mAppActivity).loginRx(getTicketId(ID_SERVICE_BILLING)).subscribeOn(Schedulers.single());
+        Observable<UserPaymentInfo> billingObservable = ServiceUtils.createBillingService(mAppActivity).loginRx(getTicketId(ID_SERVICE_BILLING)).subscribeOn(Schedulers.single());
         Observable<NotifiLoginInfo> notificationObservable = ServiceUtils.createNotificationBihavior(mAppActivity).loginRx(getTicketId(ID_SERVICE_NOTIFY)).subscribeOn(Schedulers.single());
         // Log in to every service, store the tokens, then load the default payment and the app configuration
         Observable.combineLatest(

@@ -1,7 +1,7 @@
 package movies.fimplus.vn.andtv.presenter;
 
-import android.support.v17.leanback.widget.VerticalGridPresenter;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridView;
 
 public class CustomVerticalGridPresenter extends VerticalGridPresenter {
 

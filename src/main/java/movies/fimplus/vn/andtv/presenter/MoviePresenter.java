@@ -2,8 +2,8 @@ package movies.fimplus.vn.andtv.presenter;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.ImageCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 import android.util.Log;
 import android.view.ViewGroup;
 

@@ -19,7 +19,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class BillingGenerator {
     private static String TAG = "--BillingGenerator--";
-    private static final String API_BASE_URL = "https://api.streaming.example/billing/hd1billing/v1/";
+    private static final String API_BASE_URL = Constants.host("https://api.streaming.example/billing/hd1billing/v1/");
     /**
      * A shared builder; each createService call swaps in its own client before building. The
      * scalars converter is added first so that String responses are read as plain text rather than

@@ -22,7 +22,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class CMGenerator {
     private static final String TAG = "--CMGenerator--";
 
-    private static final String API_BASE_URL = "https://api.streaming.example";
+    private static final String API_BASE_URL = Constants.host("https://api.streaming.example");
 
     private static Retrofit.Builder builder =
             new Retrofit.Builder()

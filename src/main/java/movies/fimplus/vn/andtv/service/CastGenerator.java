@@ -20,7 +20,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class CastGenerator {
 
-    private static final String API_BASE_URL = "https://api.service.example/cas/hd1cas/v1.1/";
+    private static final String API_BASE_URL = Constants.host("https://api.service.example/cas/hd1cas/v1.1/");
     private static final String TAG = "--CastGenerator--";
     private static OkHttpClient.Builder httpClient;
     /**

@@ -23,7 +23,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  */
 public class NoficationGenerator {
 
-    private static String API_BASE_URL = "https://api.service.example";
+    private static String API_BASE_URL = Constants.host("https://api.service.example");
     private static String TAG = "--PaymentGenerator--";
     private static OkHttpClient.Builder httpClient;
     /**

@@ -20,7 +20,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class PaymentGenerator {
 
 
-    private static final String API_BASE_URL = "https://api.service.example/payment/hd1payment/v1.1/";
+    private static final String API_BASE_URL = Constants.host("https://api.service.example/payment/hd1payment/v1.1/");
     private static final String TAG = "--PaymentGenerator--";
     private static OkHttpClient.Builder httpClient;
     private static Retrofit.Builder builder =

@@ -21,7 +21,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * parameters to every request.
  */
 public class UBSGenerator {
-    private static String API_BASE_URL = "https://ubs.api.example/hd1ubs/v1/";
+    private static String API_BASE_URL = Constants.host("https://ubs.api.example/hd1ubs/v1/");
     private static OkHttpClient.Builder httpClient;
     /**
      * The Retrofit builder is static and shared, so each createService call reconfigures it with a

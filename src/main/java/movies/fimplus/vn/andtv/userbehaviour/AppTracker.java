@@ -120,8 +120,8 @@ public class AppTracker {
     private void init(Context context) {
         this.mContext = context;
         mTrackingBody = new TrackingBody();
-        mTrackingService = createService(new SFUtils(context).getLanguage(), Utilities.getOption(context), "https://logs-ua.tracker.example/");
-        mTrackingServiceError = createService(new SFUtils(context).getLanguage(), Utilities.getOption(context), "https://logs-eh.tracker.example/");
+        mTrackingService = createService(new SFUtils(context).getLanguage(), Utilities.getOption(context), Constants.host("https://logs-ua.tracker.example/"));
+        mTrackingServiceError = createService(new SFUtils(context).getLanguage(), Utilities.getOption(context), Constants.host("https://logs-eh.tracker.example/"));
     }
 
     public void setUserId(String userId) {

@@ -10,7 +10,16 @@ package movies.fimplus.vn.andtv.utils;
 
 public final class Constants {
 
-    public static String API_ROOT_3G = "https://api.streaming.example/cas/hd1cas/v1.1/";
+    public static String API_ROOT_3G = host("https://api.streaming.example/cas/hd1cas/v1.1/");
+
+    /**
+     * Points a URL at the server named by the system property "backend.url" (scheme and host,
+     * e.g. http://127.0.0.1:8089) when it is set; unset, the URL stays as given.
+     */
+    public static String host(String url) {
+        String backend = System.getProperty("backend.url");
+        return backend == null ? url : url.replaceFirst("^https?://[^/]+", backend);
+    }
 
     /**
      * Both timeouts start at 60. Because they are not final, the value read depends on whether

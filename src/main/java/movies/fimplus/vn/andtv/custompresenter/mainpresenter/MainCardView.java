@@ -3,7 +3,7 @@ package movies.fimplus.vn.andtv.custompresenter.mainpresenter;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ public class MainCardView extends BaseCardView {
         }
         if (cardViewStyle == 0) {
             // fall back to the card style defined by the Leanback theme
-            TypedArray a = context.obtainStyledAttributes(android.support.v17.leanback.R.styleable.LeanbackTheme);
+            TypedArray a = context.obtainStyledAttributes(androidx.leanback.R.styleable.LeanbackTheme);
             cardViewStyle = a.getResourceId(30, 0);
             a.recycle();
         }
@@ -82,7 +82,7 @@ public class MainCardView extends BaseCardView {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View v = inflater.inflate(R.layout.main_item, this);
         initView(v);
-        TypedArray a = getContext().obtainStyledAttributes(cardViewStyle, android.support.v17.leanback.R.styleable.lbImageCardView);
+        TypedArray a = getContext().obtainStyledAttributes(cardViewStyle, androidx.leanback.R.styleable.lbImageCardView);
         a.recycle();
     }
 

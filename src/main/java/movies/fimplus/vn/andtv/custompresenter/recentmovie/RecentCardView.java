@@ -3,7 +3,7 @@ package movies.fimplus.vn.andtv.custompresenter.recentmovie;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.BaseCardView;
+import androidx.leanback.widget.BaseCardView;
 import android.util.AttributeSet;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -56,7 +56,7 @@ public class RecentCardView extends BaseCardView {
         // looks them up.
         View root = LayoutInflater.from(getContext()).inflate(R.layout.recent_item, this);
         initView(root);
-        TypedArray type = getContext().obtainStyledAttributes(imageCardViewStyle, android.support.v17.leanback.R.styleable.lbImageCardView);
+        TypedArray type = getContext().obtainStyledAttributes(imageCardViewStyle, androidx.leanback.R.styleable.lbImageCardView);
         type.recycle();
     }
 
@@ -106,7 +106,7 @@ public class RecentCardView extends BaseCardView {
         // With no style on the attribute set, falls back to the style resource at index 30 of the
         // theme's LeanbackTheme attributes; 0 if none is set.
         if (defStyleRes == 0) {
-            TypedArray a = context.obtainStyledAttributes(android.support.v17.leanback.R.styleable.LeanbackTheme);
+            TypedArray a = context.obtainStyledAttributes(androidx.leanback.R.styleable.LeanbackTheme);
             defStyleRes = a.getResourceId(30, 0);
             a.recycle();
         }

@@ -1,7 +1,7 @@
 package movies.fimplus.vn.andtv.kidscontent.kidsoresenter;
 
 import android.app.Activity;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 import android.view.ViewGroup;
 

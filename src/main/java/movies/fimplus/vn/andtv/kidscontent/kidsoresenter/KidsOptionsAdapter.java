@@ -1,9 +1,9 @@
 package movies.fimplus.vn.andtv.kidscontent.kidsoresenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
 
 import movies.fimplus.vn.andtv.model.home.ItemsEntity;
 

@@ -1,5 +1,6 @@
 package movies.fimplus.vn.andtv.paymentv2.vnpay;
 
+import movies.fimplus.vn.andtv.utils.Constants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -58,7 +59,7 @@ public class VnpayQrFragment extends DialogFragment {
   private ImageView imgBankGroup;
   private CountDownTimer countDownTimerEnd;
   private ServerSentEvent sse;
-  private static final String PATH = "https://pay.example";
+  private static final String PATH = Constants.host("https://pay.example");
   private String shortCode;
   private Handler mHandler;
   private Runnable mRunnable;
