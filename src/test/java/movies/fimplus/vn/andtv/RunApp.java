@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RunApp {
 
     public static void main(String[] args) {
+        // Retrofit hands callbacks to the main looper only on Android's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
         Result result = JUnitCore.runClasses(Session.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         // Robolectric leaves a non-daemon main thread running.
