@@ -56,6 +56,28 @@ public final class BackendServer {
         paid = value;
     }
 
+    private static final Map<String, String> LAST_OTP = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** For tests only: the last OTP issued to the phone, as the server log shows it. */
+    public static String lastOtp(String mobile) {
+        return LAST_OTP.get(mobile);
+    }
+
+    private static volatile boolean offline;
+
+    /** For tests only: true leaves every request unanswered, as when the network is down. */
+    public static void setOffline(boolean value) {
+        offline = value;
+    }
+
+    /** For tests only: replaces a top-level entry of the data (e.g. "geo", "version") with the
+     *  given JSON and returns the entry it replaced. */
+    public synchronized String setData(String key, String json) {
+        String old = gson.toJson(data.get(key));
+        data.add(key, JsonParser.parseString(json));
+        return old;
+    }
+
     private static final String[] SERVICES = {"hd1_cm", "hd1_payment", "hd1_billing", "hd1_cas", "hd1_notify"};
     private static final String[] IMAGES = {"poster", "posterLandscape", "bannerLandscape", "bannerPortrait", "thumbnail", "backdrop", "bannerAppletv"};
     private static final Set<String> NOT_IN_ITEMS = new HashSet<>(Arrays.asList("seasons", "related", "free", "kids"));
@@ -183,6 +205,10 @@ public final class BackendServer {
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         int status = 200;
         Object out;
         String type = "application/json; charset=utf-8";
@@ -292,13 +318,13 @@ public final class BackendServer {
         r.add("POST", bill + "subscription/voucher", q -> buy(q, "voucher", q.need("itemId")));
         r.add("POST", bill + "eventStatusCheckingFirstPayWithAsiaPay",
                 q -> obj("error", 0, "message", obj("isOn", 0, "price", obj("ASIAPAY", 0))));
-        r.add("GET", bill + "price/discount/list", q -> "{}");
+        r.add("GET", bill + "price/discount/list", q -> data.has("priceDiscount") ? data.get("priceDiscount") : new JsonObject());
         r.add("POST", bill + "code", this::redeem);
         r.add("POST", bill + "bizcampaign/checkHardwareCampaign", q -> obj("status", false, "message", "Thiết bị không thuộc chương trình"));
         r.add("POST", bill + "bizcampaign/addPackageBaseHardware", q -> obj("status", false, "message", "Thiết bị không thuộc chương trình"));
         // payment
         r.add("POST", pay + "auth/login", q -> serviceLogin(q, "hd1_payment"));
-        r.add("GET", pay + "sourceandmethod", q -> obj("methods", methods(q.field("exclude")), "sources", sources(need(q))));
+        r.add("GET", pay + "sourceandmethod", q -> obj("methods", methods(q.field("exclude")), "sources", sources(user(q)))); // guests see the methods
         r.add("GET", pay + "method", q -> obj("methods", methods(q.field("exclude")), "sources", new JsonArray()));
         r.add("GET", pay + "source/current", this::currentSource);
         r.add("POST", pay + "creditcard/sync", q -> link(need(q), "CCSTRIPE", "Thẻ bị từ chối, vui lòng dùng thẻ khác"));
@@ -418,6 +444,7 @@ public final class BackendServer {
         String code = String.format(Locale.US, "%04d", random.nextInt(10000));
         long expiry = System.currentTimeMillis() + limit("otpMinutes") * 60_000L;
         otps.put(mobile, new String[]{code, purpose, String.valueOf(expiry)});
+        LAST_OTP.put(mobile, code);
         System.out.println("[backend] OTP for " + mobile + " (" + purpose + "): " + code);
         return obj("message", "Mã xác thực đã được gửi tới " + mobile);
     }
@@ -541,8 +568,13 @@ public final class BackendServer {
         o.add("extendedMovie", obj("trailer", arr(trailer), "behindTheScene", new JsonArray()));
         if (flag(f, "ppv")) {
             int price = f.get("ppvPrice").getAsInt();
-            o.add("priceProfile", arr(obj("resolution", "HD", "resolutionName", "HD", "price", price, "canApplyVoucher", false, "discountPrice", 0)));
+            o.add("priceProfile", arr(obj("resolution", "HD", "resolutionName", "HD", "price", price, "canApplyVoucher", flag(f, "voucher"), "discountPrice", 0)));
             o.add("maxResolution", obj("code", "HD", "name", "HD"));
+        }
+        // The 12-month package event ("clvb" in the data) is offered to signed-in users without a package.
+        if (flag(f, "clvb") && u != null && u.packageId == null) {
+            o.addProperty("canApplyEventCuaLaiVoBau", true);
+            o.add("eventCuaLaiVoBauImages", arr(obj("movieId", id, "landscape", "{base}/img/" + id + "-event.png", "portrait", "{base}/img/" + id + "-event-p.png")));
         }
         if (!isShow(f)) {
             JsonObject p = progressOf(u, id);
@@ -642,6 +674,9 @@ public final class BackendServer {
     }
 
     private Object page(JsonObject p, Req q) {
+        // A package row's "more" tile asks the page of its category (the row's pageId).
+        String cat = q.param("id");
+        if (p == null && cat != null && categories.containsKey(cat)) p = obj("slug", cat, "banners", new JsonArray(), "ribbons", arr(cat));
         if (p == null) throw new Fail(404, 404, "Không tìm thấy trang");
         User u = user(q);
         return obj("ETag", str(p, "ETag"), "slug", str(p, "slug"), "banners", items(p.getAsJsonArray("banners"), u),
@@ -690,16 +725,26 @@ public final class BackendServer {
         User u = user(q);
         List<JsonElement> found = new ArrayList<>();
         for (JsonObject f : films.values())
-            if (!k.isEmpty() && (fold(str(f, "title")).contains(k) || fold(str(f, "knownAs")).contains(k))) found.add(item(f, u));
+            if (!k.isEmpty() && !"Collection".equals(str(f, "type")) && (fold(str(f, "title")).contains(k) || fold(str(f, "knownAs")).contains(k))) found.add(item(f, u));
         int page = q.intField("page", 0), limit = q.intField("limit", 40);
         return obj("metadata", obj("keyword", key, "page", page, "limit", limit, "totalRecord", found.size()),
                 "results", slice(found, page, limit));
     }
 
     private Object notifications(Req q) {
-        List<JsonElement> all = toList(data.getAsJsonArray("notifications"));
+        User u = user(q);
+        List<JsonElement> all = new ArrayList<>();
+        for (JsonElement n : data.getAsJsonArray("notifications")) {
+            JsonArray to = n.getAsJsonObject().getAsJsonArray("to");
+            if (to == null || (u != null && to.contains(new com.google.gson.JsonPrimitive(u.id)))) all.add(n);
+        }
         int page = q.intField("page", 0), limit = q.intField("limit", 20);
         return obj("rows", slice(all, page, limit), "total", all.size(), "page", page, "limit", limit);
+    }
+
+    /** For tests: every user and guest sees the home popup again. */
+    public synchronized void clearPopupVisits() {
+        popupVisits.clear();
     }
 
     private Object popup(Req q) {
@@ -873,10 +918,31 @@ public final class BackendServer {
     }
 
     private JsonObject playlistFor(String id, String sessionId, User u) {
-        return obj("playList", "{base}/stream/" + id + ".m3u8", "newPlaylist", arr(playListEntity(id)),
+        JsonObject o = obj("playList", "{base}/stream/" + id + ".m3u8", "newPlaylist", arr(playListEntity(id)),
                 "subtitle", arr(obj("label", "Tiếng Việt", "sub", "{base}/stream/" + id + "/vi.vtt", "isdefault", 1, "source", "vtt")),
-                "key", obj("key_id", id, "mechant_id", "standin", "user_id", u == null ? "" : u.id, "session_id", sessionId, "source_id", id),
-                "idleTime", 3600, "marker", new JsonArray(), "snapshotZips", new JsonArray());
+                "idleTime", 3600, "marker", markers(id), "snapshotZips", arr(obj("id", id, "url", "{base}/stream/" + id + "/snapshot.zip", "position", 0, "type", 1)));
+        // Free titles and free episodes are not encrypted: only paid streams carry a DRM key.
+        if (!flag(playable(id), "free") && !freeEpisode(id))
+            o.add("key", obj("key_id", id, "mechant_id", "standin", "user_id", u == null ? "" : u.id, "session_id", sessionId, "source_id", id));
+        return o;
+    }
+
+    /** An episode followed by another of its show asks to go on 20 s before its end and goes on at the end. */
+    private JsonArray markers(String id) {
+        List<String> ids = new ArrayList<>(episodes.keySet());
+        int i = ids.indexOf(id);
+        if (i < 0 || i + 1 >= ids.size() || episodes.get(ids.get(i + 1)).show != episodes.get(id).show) return new JsonArray();
+        int end = (int) (durationSeconds(id));
+        String next = ids.get(i + 1);
+        return arr(obj("startTime", end - 20, "endTime", end - 11, "action", "AskToNextMovie", "nextMovieId", next),
+                obj("startTime", end - 10, "endTime", end, "action", "NextMovie", "nextMovieId", next));
+    }
+
+    /** A stream lasts the title's run time (a trailer one minute). */
+    private long durationSeconds(String id) {
+        if (id.endsWith("-trailer")) return 60;
+        Ep e = episodes.get(id);
+        return 60L * Integer.parseInt(e != null ? str(e.ep, "runtime") : films.get(id).get("runTime").getAsString());
     }
 
     private Object stream(String id, String file) {
@@ -899,8 +965,23 @@ public final class BackendServer {
             case "subs.m3u8":
                 String kind = file.substring(0, file.indexOf('.'));
                 StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
-                for (int i = 0; i < 6; i++) sb.append("#EXTINF:10.0,\n").append(kind).append(i).append(kind.equals("subs") ? ".vtt\n" : ".ts\n");
+                for (int i = 0; i < durationSeconds(id) / 10; i++) sb.append("#EXTINF:10.0,\n").append(kind).append(i).append(kind.equals("subs") ? ".vtt\n" : ".ts\n");
                 return Reply.text(hls, sb.append("#EXT-X-ENDLIST\n").toString());
+            case "snapshot.zip":
+                // One thumbnail per 12 seconds, named by its index as the player's seek bar asks for it.
+                try {
+                    ByteArrayOutputStream jpg = new ByteArrayOutputStream(), zip = new ByteArrayOutputStream();
+                    ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+                    try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+                        for (int i = 0; i <= durationSeconds(id) / 12; i++) {
+                            z.putNextEntry(new java.util.zip.ZipEntry(i + ".jpg"));
+                            z.write(jpg.toByteArray());
+                        }
+                    }
+                    return new Reply(200, "application/zip", zip.toByteArray());
+                } catch (IOException e) {
+                    throw new Fail(500, 500, "Không tạo được ảnh xem trước");
+                }
             case "vi.vtt":
                 return Reply.text("text/vtt", "WEBVTT\n\n00:00:01.000 --> 00:00:05.000\n" + str(playable(base), "title") + "\n");
             default:
@@ -1051,7 +1132,7 @@ public final class BackendServer {
 
     private JsonArray sources(User u) {
         JsonArray a = new JsonArray();
-        u.sources.forEach(a::add);
+        if (u != null) u.sources.forEach(a::add);
         return a;
     }
 

@@ -16,7 +16,7 @@ public class LoginRegisterActivity extends Activity implements MainCallBack {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            LoginRegisterFragment.newInstance(this, this).show(getFragmentManager(), "");
+            LoginRegisterFragment.newInstance(this, this, true).show(getFragmentManager(), "");
         }
     }
 

@@ -559,9 +559,9 @@ public class PaymentProgressFragment extends DialogFragment {
             mMessageDialog.dismiss();
             //process callback
             if (mCallBack != null) {
-                // A failed Tet promotion reports 500 so the caller can tell it apart from the
-                // ordinary close, which reports 0.
-                mCallBack.payMentStatus(mIsTetProm ? 500 : 0);
+                // A failed purchase reports 500 so the caller can tell it apart from a bought
+                // package, which reports 0.
+                mCallBack.payMentStatus(500);
             }
         }, mActivity.getString(R.string.payment_error), mError.getMessage(), mActivity.getString(R.string.str_done));
         mMessageDialog.show();
@@ -634,7 +634,7 @@ public class PaymentProgressFragment extends DialogFragment {
 
     /**
      * The status codes passed here are 0 for finished or closed, 11 for watch now after a rental,
-     * 12 for VNPAY cancelled, and 500 for a Tet promotion error.
+     * 12 for VNPAY cancelled, and 500 for a failed purchase.
      */
     public interface CallBack {
         void payMentStatus(int status);

@@ -44,6 +44,8 @@ public class SearchSupportCustomFragment extends Fragment {
 
         public CustomSearchBar(Context context) {
             super(context);
+            // Built in code, not inflated: bind the search bar's children as inflation would.
+            onFinishInflate();
         }
 
         public CustomSearchBar(Context context, AttributeSet attrs) {

@@ -1,0 +1,359 @@
+package movies.fimplus.vn.andtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+import android.media.tv.TvContract;
+import android.os.Build;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.VerticalGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import movies.fimplus.vn.andtv.activity.DetailsActivity;
+import movies.fimplus.vn.andtv.activity.HomeActivity;
+import movies.fimplus.vn.andtv.activity.SearchActivity;
+import movies.fimplus.vn.andtv.activity.VoiceSearchActivity;
+import movies.fimplus.vn.andtv.recommendations.UpdateRecommendationsService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    /** Job 1: home, the remote's search key, typing on the custom keyboard, a result opens details. */
+    @Test
+    public void keyboardSearchFromHomeOpensDetails() {
+        AppDriver d = new AppDriver();
+        d.launch();
+        d.run(8000);
+        until(d, () -> d.current() instanceof HomeActivity && find(d.current().getWindow().getDecorView(), HorizontalGridView.class) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null) popup.dismiss();
+        openMenu(d, 0);
+        assertTrue(d.screen(), d.current() instanceof SearchActivity);
+        Activity search = d.current();
+        type(search, "thanh");
+        until(d, () -> find(search.findViewById(R.id.fl_main), VerticalGridView.class) != null);
+        VerticalGridView results = find(search.findViewById(R.id.fl_main), VerticalGridView.class);
+        assertEquals(1, results.getAdapter().getItemCount());
+        click(results, 0);
+        until(d, () -> d.screen().contains("Sea City"));
+        assertTrue(d.current() instanceof DetailsActivity);
+        assertEquals("m-svod", d.current().getIntent().getStringExtra("data"));
+        assertTrue(d.screen(), d.screen().contains("Sea City"));
+    }
+
+    /** An unmatched keyword shows the "no results" text only after the debounce; clearing it empties the screen. */
+    @Test
+    public void unmatchedKeywordShowsNoResultsAndEmptyKeywordClears() {
+        AppDriver d = new AppDriver();
+        Activity search = d.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        TextView description = search.findViewById(R.id.tv_description);
+        type(search, "zq");
+        d.run(500);
+        assertEquals("", description.getText().toString());
+        until(d, () -> description.getText().length() > 0);
+        assertEquals(View.VISIBLE, description.getVisibility());
+        assertEquals(search.getString(R.string.str_search, "zq"), description.getText().toString());
+        assertEquals(View.INVISIBLE, search.findViewById(R.id.fl_main).getVisibility());
+        type(search, "\b\b");
+        d.run(1500);
+        assertEquals("", ((TextView) search.findViewById(R.id.tv_main)).getText().toString());
+        assertEquals(View.INVISIBLE, description.getVisibility());
+    }
+
+    /** Job 2: the voice key opens voice search; the recognised text comes back and runs the search. */
+    @Test
+    public void voiceSearchRunsTheRecognisedText() {
+        AppDriver d = new AppDriver();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity search = d.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        assertTrue(search.findViewById(R.id.btn_voice).requestFocus());
+        press(search, KeyEvent.KEYCODE_DPAD_CENTER);
+        d.run(100);
+        Activity voice = d.current();
+        assertTrue(voice instanceof VoiceSearchActivity);
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("bi mat")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        until(d, () -> find(search.findViewById(R.id.fl_main), VerticalGridView.class) != null);
+        assertTrue(d.current() instanceof SearchActivity);
+        assertEquals("bi mat", ((TextView) search.findViewById(R.id.tv_main)).getText().toString());
+        VerticalGridView results = find(search.findViewById(R.id.fl_main), VerticalGridView.class);
+        assertEquals(1, results.getAdapter().getItemCount());
+    }
+
+    /** The microphone permission: a refusal is reported, and the voice key then offers the settings page. */
+    @Test
+    public void deniedMicrophoneKeepsVoiceSearchClosed() {
+        AppDriver d = new AppDriver();
+        Activity search = d.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        d.run(100);
+        ShadowActivity.PermissionsRequest request = shadowOf(search).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        search.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Unable to get permission", ShadowToast.getTextOfLatestToast());
+        assertTrue(search.findViewById(R.id.btn_voice).requestFocus());
+        press(search, KeyEvent.KEYCODE_DPAD_CENTER);
+        d.run(300);
+        assertTrue(d.current() instanceof SearchActivity);
+        assertTrue(d.screen(), d.screen().contains(search.getString(R.string.permission_content)));
+    }
+
+    /** Job 3: the TV's search box queries the suggest URI; a row opens details through the SEARCH filter. */
+    @Test
+    public void suggestionsProviderRowOpensDetails() throws Exception {
+        AppDriver d = new AppDriver();
+        Context app = RuntimeEnvironment.getApplication();
+        Cursor rows = suggest("xanh");
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals("Bí Mật Rừng Xanh", rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        // The searchable activity is the one with the SEARCH filter; the row's action and data go to it.
+        List<ResolveInfo> searchable = app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName()), 0);
+        assertEquals(1, searchable.size());
+        ResolveInfo target = searchable.get(0);
+        assertEquals(DetailsActivity.class.getName(), target.activityInfo.name);
+        Intent pick = new Intent(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)))
+                .setData(Uri.parse(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))));
+        d.start(pick.setClassName(app, target.activityInfo.name));
+        until(d, () -> d.screen().contains("Secrets of the Green Forest"));
+        assertTrue(d.screen(), d.screen().contains("Secrets of the Green Forest"));
+        rows.close();
+        rows = suggest("zzq");
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    /**
+     * Job 4: home saves the promotion and starts the service, which writes a channel and preview
+     * programs to the TV provider; on boot the receiver's alarm runs it again on the same channel;
+     * a program opens details. Before Android 8 the same data goes out as notifications.
+     */
+    @Test
+    public void recommendationsFromHomeAndBoot() throws Exception {
+        Robolectric.setupContentProvider(TvProvider.class, TvContract.AUTHORITY);
+        AppDriver d = new AppDriver();
+        Application app = RuntimeEnvironment.getApplication();
+        d.launch();
+        until(d, () -> shadowOf(app).peekNextStartedService() != null);
+        assertTrue(d.current() instanceof HomeActivity);
+        runService(shadowOf(app).getNextStartedService());
+        assertEquals(1, TvProvider.rows("channel").size());
+        ContentValues channel = TvProvider.rows("channel").values().iterator().next();
+        assertEquals("FIM+ đề xuất", channel.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME));
+        assertTrue(channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI).contains("WelcomeActivity"));
+        List<String> titles = new ArrayList<>();
+        for (ContentValues program : TvProvider.rows("preview_program").values()) titles.add(program.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE));
+        assertEquals(Arrays.asList("Thành Phố Biển", "Ngày Nắng Đẹp", "Gia Đình Là Số Một"), titles);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.getIntervalMs());
+        alarm.operation.send();
+        runService(shadowOf(app).getNextStartedService());
+        assertEquals(1, TvProvider.rows("channel").size());
+        assertEquals(3, TvProvider.rows("preview_program").size());
+
+        String first = TvProvider.rows("preview_program").values().iterator().next().getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI);
+        d.start(Intent.parseUri(first, Intent.URI_INTENT_SCHEME));
+        until(d, () -> d.screen().contains("Sea City"));
+        assertTrue(d.current() instanceof DetailsActivity);
+        assertTrue(d.screen(), d.screen().contains("Sea City"));
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            runService(new Intent(app, UpdateRecommendationsService.class));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(3, shadowOf(notifications).size());
+        Notification card = shadowOf(notifications).getNotification(0);
+        assertEquals(Notification.CATEGORY_RECOMMENDATION, card.category);
+        assertEquals("Thành Phố Biển", card.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(card.contentIntent).getSavedIntents()[1];
+        assertEquals("m-svod", open.getStringExtra("data"));
+    }
+
+    private static void runService(Intent intent) {
+        assertEquals(UpdateRecommendationsService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(UpdateRecommendationsService.class, intent).create().handleIntent();
+    }
+
+    /** The TV's own provider of channels and preview programs (android.media.tv), kept in memory. */
+    public static class TvProvider extends ContentProvider {
+        private static final Map<String, Map<Long, ContentValues>> TABLES = new HashMap<>();
+        private static long next = 1;
+
+        static Map<Long, ContentValues> rows(String table) {
+            return TABLES.computeIfAbsent(table, t -> new LinkedHashMap<>());
+        }
+
+        @Override
+        public boolean onCreate() {
+            TABLES.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map.Entry<Long, ContentValues> row : rows(uri.getPathSegments().get(0)).entrySet()) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++)
+                    values[i] = projection[i].equals("_id") ? row.getKey() : row.getValue().get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            long id = next++;
+            rows(uri.getPathSegments().get(0)).put(id, values);
+            return ContentUris.withAppendedId(uri, id);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return rows(uri.getPathSegments().get(0)).remove(ContentUris.parseId(uri)) == null ? 0 : 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Queries the suggestions as the system search does: on a binder thread, with the keyword as the last path segment. */
+    private static Cursor suggest(String keyword) throws Exception {
+        Uri uri = Uri.parse("content://movies.fimplus.vn.andtv/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + keyword + "?limit=50");
+        Cursor[] out = new Cursor[1];
+        Thread binder = new Thread(() -> out[0] = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null));
+        binder.start();
+        while (binder.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return out[0];
+    }
+
+    /** Lets the app run until the condition holds, as replies come on real network threads (at most 20 s). */
+    private static void until(AppDriver d, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) d.run(100);
+    }
+
+    /** Scrolls home to its menu row and clicks the menu entry at the index. */
+    private static void openMenu(AppDriver d, int index) {
+        VerticalGridView rows = find(d.current().getWindow().getDecorView(), VerticalGridView.class);
+        rows.setSelectedPosition(0);
+        d.run(300);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        HorizontalGridView items = find(row, HorizontalGridView.class);
+        click(items, index);
+        d.run(500);
+    }
+
+    /** Clicks the card at the index of a leanback grid, as OK on the remote does. */
+    private static void click(BaseGridView grid, int index) {
+        ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) grid.getChildViewHolder(grid.getChildAt(index));
+        holder.getViewHolder().view.performClick();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** Moves focus to the keyboard key labelled with each character (\b: Delete) and presses OK on the remote. */
+    private static void type(Activity activity, String text) {
+        for (String c : text.split("")) {
+            View key = c.equals("\b") ? activity.findViewById(R.id.btn_delete) : key(activity.getWindow().getDecorView(), c);
+            assertTrue("focus on key " + c, key.requestFocus());
+            press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+    }
+
+    private static View key(View v, String label) {
+        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = key(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
