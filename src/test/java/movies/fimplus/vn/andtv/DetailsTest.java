@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +114,18 @@ public class DetailsTest {
         card(rows.getRowViewHolder(0).view).performClick();
         d.run(2000);
         assertEquals("MoviePlayerActivity", d.current().getClass().getSimpleName());
+    }
+
+    /** On a TV screen (960x540 dp) the related row is laid out under the trailer row; its card opens that title. */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+    public void relatedCardOpensItsDetails() {
+        Activity a = details("m-svod2");
+        RowsFragment rows = (RowsFragment) a.getFragmentManager().findFragmentByTag(TrailerRelatedFragment.TAG);
+        card(rows.getRowViewHolder(1).view).performClick();
+        d.run(3000);
+        String s = screen();
+        assertTrue(s, d.current() != a && s.contains("activity: DetailsActivity") && s.contains("The Night Train"));
     }
 
     @Test
