@@ -320,8 +320,8 @@ public final class BackendServer {
                 q -> obj("error", 0, "message", obj("isOn", 0, "price", obj("ASIAPAY", 0))));
         r.add("GET", bill + "price/discount/list", q -> data.has("priceDiscount") ? data.get("priceDiscount") : new JsonObject());
         r.add("POST", bill + "code", this::redeem);
-        r.add("POST", bill + "bizcampaign/checkHardwareCampaign", q -> obj("status", false, "message", "Thiết bị không thuộc chương trình"));
-        r.add("POST", bill + "bizcampaign/addPackageBaseHardware", q -> obj("status", false, "message", "Thiết bị không thuộc chương trình"));
+        r.add("POST", bill + "bizcampaign/checkHardwareCampaign", this::checkHardware);
+        r.add("POST", bill + "bizcampaign/addPackageBaseHardware", this::addHardwarePackage);
         // payment
         r.add("POST", pay + "auth/login", q -> serviceLogin(q, "hd1_payment"));
         r.add("GET", pay + "sourceandmethod", q -> obj("methods", methods(q.field("exclude")), "sources", sources(user(q)))); // guests see the methods
@@ -1109,6 +1109,28 @@ public final class BackendServer {
             note = obj("movieId", movieId, "movieName", str(film(movieId), "title"), "resolutionMode", "HD", "resolutionName", "HD");
         }
         return obj("message", str(gift, "message"), "data", obj("code", code, "note", note.toString()));
+    }
+
+    /** The bundling campaign: a device whose model is in the data's list is in it. */
+    private Object checkHardware(Req q) {
+        JsonObject c = data.getAsJsonObject("hardwareCampaign");
+        if (!c.getAsJsonArray("models").contains(new com.google.gson.JsonPrimitive(q.field("modelId", ""))))
+            return obj("status", false, "message", "Thiết bị không thuộc chương trình");
+        return obj("status", true, "link", str(c, "link"));
+    }
+
+    /** Adds the campaign's package to a signed-in device in the campaign. The signing key is
+     *  the app's own secret, which the stand-in does not hold: the key is only logged. Billing
+     *  being unpaid, the package is not added unless a test set the stand-in paid. */
+    private Object addHardwarePackage(Req q) {
+        User u = need(q);
+        JsonObject c = data.getAsJsonObject("hardwareCampaign");
+        System.out.println("[backend] hardware campaign for " + u.mobile + ": modelId=" + q.field("modelId") + " uuid=" + q.field("uuid") + " key=" + q.field("key"));
+        JsonObject in = (JsonObject) checkHardware(q);
+        if (!in.get("status").getAsBoolean()) return in;
+        if (!paid) return obj("status", false, "message", "Chưa kích hoạt được gói khuyến mãi cho thiết bị này");
+        complete(u, "package", str(c, "packageId"));
+        return obj("status", true, "link", str(c, "link"), "phone", str(c, "phone"));
     }
 
     private JsonArray methods(String exclude) {

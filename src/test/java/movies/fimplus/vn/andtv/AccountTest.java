@@ -9,11 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.ItemBridgeAdapter;
-import androidx.leanback.widget.VerticalGridView;
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +27,6 @@ import movies.fimplus.vn.andtv.activity.NotificationActivity;
 import movies.fimplus.vn.andtv.activity.QuantityActivity;
 import movies.fimplus.vn.andtv.activity.SettingActivity;
 import movies.fimplus.vn.andtv.activity.SubAdvanceActivity;
-import movies.fimplus.vn.andtv.model.MenuVO;
 import movies.fimplus.vn.andtv.utils.Constants;
 import movies.fimplus.vn.andtv.utils.SFUtils;
 
@@ -63,6 +57,27 @@ public class AccountTest {
         dismissPopup();
         menu(Constants.MENU_USER);
         assertTrue(driver.screen(), driver.screen().contains("Settings and account"));
+    }
+
+    /** Job 1 with the configuration's bundling flag: sign-in checks the hardware campaign, the unpaid
+     *  stand-in refuses its package with a message; home reloads with the account's recents row. */
+    @Test
+    public void bundlingFlagChecksTheHardwareCampaignAtSignIn() {
+        BackendServer b = AppDriver.backend();
+        String config = b.setData("config", "{}");
+        b.setData("config", config.replace("\"enableBundling\":false", "\"enableBundling\":true"));
+        try {
+            home();
+            click(menu(Constants.MENU_USER));
+            signIn("0900000005", "123456");
+        } finally {
+            b.setData("config", config);
+        }
+        assertTrue(sf().getBoolean(Constants.PREF_CHECK_HARDWARE));
+        // the server's refusal stays shown behind home's popup
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_message) != null
+                && "Chưa kích hoạt được gói khuyến mãi cho thiết bị này".contentEquals(((android.widget.TextView) d.findViewById(R.id.tv_message)).getText())));
+        assertTrue(driver.screen(), driver.screen().contains("Continue watching"));
     }
 
     /** The sign-in screens keep their button off while a field is empty; a wrong password shows the server's message. */
@@ -317,34 +332,7 @@ public class AccountTest {
         return null;
     }
 
-    /** Scrolls home to its menu row and returns the card of the menu entry. */
     private View menu(String id) {
-        View decor = driver.current().getWindow().getDecorView();
-        VerticalGridView rows = find(decor, VerticalGridView.class);
-        rows.setSelectedPosition(0);
-        driver.run(300);
-        HorizontalGridView items = find(rows.findViewHolderForAdapterPosition(0).itemView, HorizontalGridView.class);
-        items.setSelectedPosition(items.getAdapter().getItemCount() - 1);
-        driver.run(300);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            RecyclerView.ViewHolder h = items.getChildViewHolder(items.getChildAt(i));
-            Object item = ((ItemBridgeAdapter.ViewHolder) h).getItem();
-            if (item instanceof MenuVO && id.equals(((MenuVO) item).getMenuId())) {
-                items.getChildAt(i).requestFocus();
-                return ((ItemBridgeAdapter.ViewHolder) h).getViewHolder().view;
-            }
-        }
-        throw new AssertionError("no menu " + id + "\n" + driver.screen());
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return HomeMenu.card(driver, id);
     }
 }

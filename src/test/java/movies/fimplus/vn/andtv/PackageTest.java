@@ -51,8 +51,9 @@ public class PackageTest {
 
     @Test
     public void a_packagePagesShowTheRowsAndOpenATitle() {
-        d.start(new Intent(RuntimeEnvironment.getApplication(), MoviePackageActivity.class));
-        d.run(4000);
+        HomeMenu.open(d, movies.fimplus.vn.andtv.utils.Constants.MENU_WATCH_SVOD);
+        assertTrue(d.current() instanceof MoviePackageActivity);
+        d.run(3000);
         String screen = d.screen();
         assertTrue(screen, screen.contains("Sea City") && screen.contains("Tình yêu nở muộn ở thành phố biển."));
         List<MainCardView> cards = new java.util.ArrayList<>();

@@ -106,10 +106,11 @@ public class RentalTest {
         return null;
     }
 
-    /** Rentals page: the fixed menu's rows and the selected title's panel; a tile opens its details. */
+    /** Rentals page from the home menu: the fixed menu's rows and the selected title's panel; a tile opens its details. */
     @Test
     public void t1_rentalsPageOpensDetails() {
-        driver.start(intent(movies.fimplus.vn.andtv.activity.MovieRentalActivity.class));
+        HomeMenu.open(driver, movies.fimplus.vn.andtv.utils.Constants.MENU_MOVIE_TVOD);
+        assertShows(driver.screen(), "activity: MovieRentalActivity");
         for (int i = 0; i < 40 && !driver.screen().contains("The Night Train"); i++) driver.run(200);
         assertShows(driver.screen(), "The Night Train");
         firstCard(driver.current().getWindow().getDecorView()).performClick();

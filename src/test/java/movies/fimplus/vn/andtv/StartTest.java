@@ -13,11 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.app.RowsFragment;
-import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
-import androidx.leanback.widget.VerticalGridView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +32,7 @@ import movies.fimplus.vn.andtv.activity.HomeActivity;
 import movies.fimplus.vn.andtv.activity.SearchActivity;
 import movies.fimplus.vn.andtv.model.MenuVO;
 import movies.fimplus.vn.andtv.model.home.ItemsEntity;
+import movies.fimplus.vn.andtv.utils.Constants;
 
 /** The start: splash checks (geo, version) against the backend stand-in, then the home rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,16 +152,7 @@ public class StartTest {
 
     @Test
     public void searchMenuItemOpensSearch() {
-        Activity home = driver.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        driver.run(3000);
-        RowsFragment rows = (RowsFragment) home.getFragmentManager().findFragmentById(R.id.fl_mail);
-        rows.setSelectedPosition(0);
-        driver.run(500);
-        VerticalGridView grid = (VerticalGridView) rows.getView().findViewById(R.id.container_list);
-        HorizontalGridView menu = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_content);
-        // the card view the menu presenter made (leanback wraps it for the shadow)
-        ((ItemBridgeAdapter.ViewHolder) menu.getChildViewHolder(menu.getChildAt(0))).getViewHolder().view.performClick();
-        driver.run(1000);
+        HomeMenu.open(driver, Constants.MENU_SEARCH);
         assertTrue(driver.screen(), driver.current() instanceof SearchActivity);
     }
 
