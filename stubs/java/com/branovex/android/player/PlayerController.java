@@ -171,6 +171,14 @@ public class PlayerController {
         subtitlesStyle = style;
     }
 
+    public SubtitleTrack getSubtitleTrack() {
+        return subtitleTrack;
+    }
+
+    public SubtitlesStyle getSubtitlesStyle() {
+        return subtitlesStyle;
+    }
+
     public void setSourceSelector(SourceSelector selector) {
         sourceSelector = selector;
     }
