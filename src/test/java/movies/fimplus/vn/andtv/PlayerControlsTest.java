@@ -183,21 +183,22 @@ public class PlayerControlsTest {
         assertNotEquals(now, ((TextView) view(R.id.tv_current)).getText().toString());
     }
 
-    /** Job 6: the season panel in the player lists the show's episodes and plays the chosen one. */
+    /** Job 6: the season panel in the player lists the show's episodes and switches to the chosen one. */
     @Test
     public void seasonPanelPlaysAnEpisode() {
         Activity player = play("s-show");
+        assertTrue(driver.screen(), driver.screen().contains("Tập 1: Về nhà"));
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         view(R.id.rl_season).performClick();
         driver.run(3000);
-        assertNotNull(driver.screen(), PlayerTest.find(view(R.id.fl_main), "Season 1 - Tập 2: Bữa cơm"));
-        View item = PlayerTest.find(view(R.id.fl_main), "Season 1 - Tập 1: Về nhà");
+        assertNotNull(driver.screen(), PlayerTest.find(view(R.id.fl_main), "Season 1 - Tập 1: Về nhà"));
+        View item = PlayerTest.find(view(R.id.fl_main), "Season 1 - Tập 2: Bữa cơm");
         while (item.findViewById(R.id.rl_image) == null) item = (View) item.getParent();
         item.findViewById(R.id.rl_image).performClick();
         driver.run(4000);
         // a free episode opens in a new player, and the old one finishes as it stops
         assertTrue(driver.current() instanceof MoviePlayerActivity && player.isFinishing());
         assertEquals(PlayerController.State.Playing, player().getPlayerState());
-        assertTrue(driver.screen(), driver.screen().contains("Tập 1: Về nhà"));
+        assertTrue(driver.screen(), driver.screen().contains("Tập 2: Bữa cơm"));
     }
 }

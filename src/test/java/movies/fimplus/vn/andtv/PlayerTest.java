@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import movies.fimplus.vn.andtv.activity.DetailsActivity;
 import movies.fimplus.vn.andtv.manager.AccountManager;
 import movies.fimplus.vn.andtv.model.user.UserInfo;
+import movies.fimplus.vn.andtv.service.ServiceUtils;
+import movies.fimplus.vn.andtv.utils.SFUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -149,7 +151,7 @@ public class PlayerTest {
         assertTrue(dialog instanceof CheckUserPlayDialog && dialog.isShowing());
     }
 
-    /** Jobs 2 and 6: the free first episode plays without DRM; near its end the next-episode prompt counts down, and cancel stays. */
+    /** Jobs 2 and 6: the free first episode plays without DRM; near its end the next-episode prompt counts down, cancel stays, and a countdown left to run plays episode 2 for a subscriber. */
     @Test
     public void freeEpisodeOffersTheNextOne() {
         Activity player = playFromDetails("s-show");
@@ -163,6 +165,43 @@ public class PlayerTest {
         driver.run(12000);
         assertTrue(driver.current() == player);
         shows("Tập 1: Về nhà");
+        // the countdown plays the next episode through the entitlement check: a subscribed account
+        BackendServer.setPaid(true);
+        try {
+            player().setPosition((44 * 60 - 22) * 1000000L);
+            driver.run(20000);
+            assertTrue(driver.current() == player);
+            shows("Tập 2: Bữa cơm");
+            assertEquals(PlayerController.State.Playing, player().getPlayerState());
+        } finally {
+            BackendServer.setPaid(false);
+        }
+    }
+
+    private final java.util.List<String> heldSessions = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void releaseHeldSessions() throws Exception {
+        for (String id : heldSessions)
+            ServiceUtils.createCasService(driver.current()).deleteSessionPlay("/api/v1/sessions/sessionplayid/" + id, "delete").execute();
+    }
+
+    /** Job 1: with the account's two sessions held elsewhere, Watch shows the server's device-limit message (2002) and no player starts. */
+    @Test
+    public void deviceLimitShowsItsMessage() throws Exception {
+        home();
+        login();
+        SFUtils sf = new SFUtils(driver.current());
+        for (int i = 0; i < 2; i++)
+            heldSessions.add(ServiceUtils.createCasService(driver.current()).createSessionPlay("/api/v1/sessions", "post",
+                    sf.getCasToken(), sf.getUserInfo().getUser_profile().getId(), "m-free").execute().body().getSessionPlayId());
+        details("m-free");
+        View start = find(driver.current().getWindow().getDecorView(), driver.current().getString(R.string.btn_watch_fist));
+        if (start != null) start.performClick();
+        else click(driver.current().getString(R.string.btn_watch));
+        driver.run(4000);
+        shows("Tài khoản đang xem trên quá 2 thiết bị. Vui lòng dừng xem trên thiết bị khác.");
+        assertTrue(driver.current() instanceof DetailsActivity);
     }
 
 }
