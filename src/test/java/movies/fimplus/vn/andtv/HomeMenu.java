@@ -1,7 +1,6 @@
 package movies.fimplus.vn.andtv;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -17,11 +16,11 @@ final class HomeMenu {
 
     /** Scrolls home to its menu row and returns the card of the menu entry (focused). */
     static View card(AppDriver driver, String menuId) {
-        View decor = driver.current().getWindow().getDecorView();
-        VerticalGridView rows = find(decor, VerticalGridView.class);
+        View decor = driver.decor();
+        VerticalGridView rows = AppDriver.find(decor, VerticalGridView.class);
         rows.setSelectedPosition(0);
         driver.run(300);
-        HorizontalGridView items = find(rows.findViewHolderForAdapterPosition(0).itemView, HorizontalGridView.class);
+        HorizontalGridView items = AppDriver.find(rows.findViewHolderForAdapterPosition(0).itemView, HorizontalGridView.class);
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
             items.setSelectedPosition(i);
             driver.run(200);
@@ -37,21 +36,8 @@ final class HomeMenu {
 
     /** From launch: waits for home, then clicks the menu entry. */
     static void open(AppDriver driver, String menuId) {
-        driver.launch();
-        driver.run(8000);
-        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (popup != null && popup.isShowing()) popup.dismiss();
+        driver.home();
         card(driver, menuId).performClick();
         driver.run(1000);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -1,15 +1,11 @@
 package movies.fimplus.vn.andtv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -18,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Predicate;
@@ -35,7 +29,6 @@ import movies.fimplus.vn.andtv.kidscontent.KidsDetailsActivity;
 import movies.fimplus.vn.andtv.kidscontent.KidsDetailsFullActivity;
 import movies.fimplus.vn.andtv.kidscontent.KidsMoreActivity;
 import movies.fimplus.vn.andtv.kidscontent.MovieKidsActivity;
-import movies.fimplus.vn.andtv.manager.AccountManager;
 import movies.fimplus.vn.andtv.model.home.ItemsEntity;
 import movies.fimplus.vn.andtv.model.movie.RecentMovieNew;
 import movies.fimplus.vn.andtv.model.MenuVO;
@@ -44,20 +37,18 @@ import movies.fimplus.vn.andtv.utils.SFUtils;
 
 /** Kids section, "more" grids, continue watching, notifications, popups and video quality. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp")
 public class KidsMoreTest {
 
     private final AppDriver driver = new AppDriver();
 
     @Test
     public void kidsPageOpensCollectionAndKidsDetails() {
-        driver.launch();
-        driver.run(7000);
+        driver.home();
         assertTrue(click(o -> o instanceof MenuVO && "menu_kids".equals(((MenuVO) o).getMenuId())));
         driver.run(3000);
         Activity kids = driver.current();
         assertTrue(kids instanceof MovieKidsActivity);
-        assertTrue(driver.screen(), driver.screen().contains("Thiếu nhi"));
+        driver.assertShows("Thiếu nhi");
         // a collection tile opens its grid, paged from menu/{id}
         assertTrue(click(o -> o instanceof ItemsEntity && "Collection".equals(((ItemsEntity) o).getType())));
         driver.run(3000);
@@ -73,20 +64,20 @@ public class KidsMoreTest {
         assertTrue(driver.current().findViewById(R.id.btn_view_more).performClick());
         driver.run(1000);
         assertTrue(driver.current() instanceof KidsDetailsFullActivity);
-        assertTrue(driver.screen(), driver.screen().contains(more));
+        driver.assertShows(more);
         // the older kids details screen, which nothing starts, works when started itself
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), KidsDetailsActivity.class).putExtra("data", "m-kids"));
+        driver.start(AppDriver.intent(KidsDetailsActivity.class).putExtra("data", "m-kids"));
         driver.run(3000);
-        assertTrue(driver.screen(), driver.screen().contains("Little Elephant"));
+        driver.assertShows("Little Elephant");
         assertTrue(driver.current().findViewById(R.id.btn_view_more).performClick());
         driver.run(1000);
         assertTrue(driver.current() instanceof KidsDetailsFullActivity);
-        assertTrue(driver.screen(), driver.screen().contains(more));
+        driver.assertShows(more);
     }
 
     @Test
     public void moreGridOpensDetails() {
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class)
+        driver.start(AppDriver.intent(MoreActivity.class)
                 .putExtra("id", "cat-new").putExtra("title", "Phim mới"));
         driver.run(3000);
         assertTrue(click(o -> o instanceof ItemsEntity && "m-free".equals(((ItemsEntity) o).getId())));
@@ -97,17 +88,9 @@ public class KidsMoreTest {
 
     @Test
     public void continueWatchingRowPlaysOnAndAsksSignInWhenSignedOut() throws Exception {
-        driver.launch();
-        driver.run(7000);
-        signIn();
-        ServiceUtils.createUBSService(driver.current()).addProgressMovie("m-svod2", 1200, 5820).execute();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        driver.run(5000);
-        // watched titles may first bring up the rating list; back returns home
-        while (!(driver.current() instanceof HomeActivity)) {
-            driver.current().onBackPressed();
-            driver.run(1000);
-        }
+        driver.home();
+        driver.signIn("0900000001");
+        homeAfterWatching("m-svod2", 1200, 5820);
         assertTrue(click(o -> o instanceof RecentMovieNew.ItemsBean && "m-svod2".equals(((RecentMovieNew.ItemsBean) o).getId())));
         driver.run(4000);
         // not in a package: the details screen opens instead of the player
@@ -116,14 +99,8 @@ public class KidsMoreTest {
         driver.current().finish();
         driver.run(1000);
         // a free episode plays on from home
-        ServiceUtils.createUBSService(driver.current()).addProgressMovie("s-show-1-1", 300, 2640).execute();
         driver.current().finish();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        driver.run(5000);
-        while (!(driver.current() instanceof HomeActivity)) {
-            driver.current().onBackPressed();
-            driver.run(1000);
-        }
+        homeAfterWatching("s-show-1-1", 300, 2640);
         assertTrue(click(o -> o instanceof RecentMovieNew.ItemsBean && "s-show".equals(((RecentMovieNew.ItemsBean) o).getId())));
         driver.run(4000);
         assertTrue(driver.screen(), driver.current() instanceof MoviePlayerActivity);
@@ -131,7 +108,7 @@ public class KidsMoreTest {
         driver.run(1000);
         // signed out, the card asks for sign-in first
         Activity home = driver.current();
-        new SFUtils(home).logOut();
+        driver.sf().logOut();
         assertTrue(click(o -> o instanceof RecentMovieNew.ItemsBean && "s-show".equals(((RecentMovieNew.ItemsBean) o).getId())));
         driver.run(1000);
         assertTrue(home.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LoginRegisterFragment));
@@ -139,19 +116,18 @@ public class KidsMoreTest {
 
     @Test
     public void notificationsListAndEmptyState() {
-        driver.launch();
-        driver.run(7000);
-        signIn("0900000001");
-        Activity list = driver.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
+        driver.home();
+        driver.signIn("0900000001");
+        Activity list = driver.start(AppDriver.intent(NotificationActivity.class));
         driver.run(3000);
-        assertTrue(driver.screen(), driver.screen().contains("Phim mới tháng này"));
+        driver.assertShows("Phim mới tháng này");
         assertEquals(View.GONE, list.findViewById(R.id.btn_cancel).getVisibility());
         // an account with no messages gets the empty state, and its button leaves the screen
-        new SFUtils(list).logOut();
-        signIn("0900000002");
-        Activity empty = driver.start(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
+        driver.sf().logOut();
+        driver.signIn("0900000002");
+        Activity empty = driver.start(AppDriver.intent(NotificationActivity.class));
         driver.run(3000);
-        assertTrue(driver.screen(), driver.screen().contains(empty.getString(R.string.str_empty_notification)));
+        driver.assertShows(empty.getString(R.string.str_empty_notification));
         assertTrue(empty.findViewById(R.id.btn_cancel).performClick());
         assertTrue(empty.isFinishing());
     }
@@ -164,14 +140,14 @@ public class KidsMoreTest {
         String screen = driver.screen();
         assertTrue(screen, screen.contains("Xem ngay") && screen.contains("Để sau") && !screen.contains("OK"));
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(clickText(popup.getWindow().getDecorView(), "Để sau"));
+        driver.click("Để sau");
         assertTrue(!popup.isShowing());
         // the next home visit shows it again; its movieDetail button opens the title
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        driver.start(AppDriver.intent(HomeActivity.class));
         driver.run(3000);
         popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
-        assertTrue(clickText(popup.getWindow().getDecorView(), "Xem ngay"));
+        driver.click("Xem ngay");
         driver.run(3000);
         assertTrue(driver.current() instanceof DetailsActivity);
         assertEquals("m-svod", driver.current().getIntent().getStringExtra("data"));
@@ -180,7 +156,7 @@ public class KidsMoreTest {
 
     @Test
     public void qualityChoiceIsStoredAndSent() throws Exception {
-        Activity a = driver.start(new Intent(RuntimeEnvironment.getApplication(), QuantityActivity.class));
+        Activity a = driver.start(AppDriver.intent(QuantityActivity.class));
         driver.run(500);
         a.findViewById(R.id.ll_quantity_4k).performClick();
         assertEquals(3, new SFUtils(a).getInt(SFUtils.KEY_QUANTITY));
@@ -190,20 +166,21 @@ public class KidsMoreTest {
         assertEquals("hd", ServiceUtils.createCmServiceNot4K(a).getMovieById("m-svod").execute().raw().request().url().queryParameter("quality"));
     }
 
-    private void signIn() {
-        signIn("0900000001");
-    }
-
-    private void signIn(String phone) {
-        new AccountManager(driver.current(), null).loginUser(phone, "123456");
-        driver.run(3000);
-        assertTrue(new SFUtils(driver.current()).isLogin());
+    /** Records progress on a title and opens home again; watched titles may first bring up the rating list, back returns home. */
+    private void homeAfterWatching(String id, int seconds, int duration) {
+        driver.watched(id, seconds, duration);
+        driver.start(AppDriver.intent(HomeActivity.class));
+        driver.run(5000);
+        while (!(driver.current() instanceof HomeActivity)) {
+            driver.current().onBackPressed();
+            driver.run(1000);
+        }
     }
 
     /** Clicks the card whose item matches, moving the selection through the grids and rows to reach it. */
     private boolean click(Predicate<Object> match) {
-        View root = driver.current().getWindow().getDecorView();
-        BaseGridView grid = find(root, BaseGridView.class);
+        View root = driver.decor();
+        BaseGridView grid = AppDriver.find(root, BaseGridView.class);
         boolean done = grid != null && click(grid, match);
         if (!done) System.out.println(driver.screen());
         return done;
@@ -217,34 +194,9 @@ public class KidsMoreTest {
             if (!(h instanceof ItemBridgeAdapter.ViewHolder)) continue;
             ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) h;
             if (match.test(holder.getItem())) return holder.getViewHolder().view.performClick();
-            BaseGridView inner = find(h.itemView, BaseGridView.class);
+            BaseGridView inner = AppDriver.find(h.itemView, BaseGridView.class);
             if (inner != null && click(inner, match)) return true;
         }
         return false;
     }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the clickable view showing the text, or its clickable parent. */
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
-                if (v.hasOnClickListeners()) return v.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) if (clickText(g.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
 }

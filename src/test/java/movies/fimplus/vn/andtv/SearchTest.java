@@ -26,11 +26,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.leanback.widget.BaseGridView;
@@ -45,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,13 +53,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import movies.fimplus.vn.andtv.activity.DetailsActivity;
 import movies.fimplus.vn.andtv.activity.HomeActivity;
 import movies.fimplus.vn.andtv.activity.SearchActivity;
 import movies.fimplus.vn.andtv.activity.VoiceSearchActivity;
 import movies.fimplus.vn.andtv.recommendations.UpdateRecommendationsService;
+import movies.fimplus.vn.andtv.utils.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -74,37 +70,36 @@ public class SearchTest {
         AppDriver d = new AppDriver();
         d.launch();
         d.run(8000);
-        until(d, () -> d.current() instanceof HomeActivity && find(d.current().getWindow().getDecorView(), HorizontalGridView.class) != null);
-        Dialog popup = ShadowDialog.getLatestDialog();
-        if (popup != null) popup.dismiss();
-        openMenu(d, 0);
+        d.until(() -> d.current() instanceof HomeActivity && AppDriver.find(d.decor(), HorizontalGridView.class) != null);
+        d.dismissPopup();
+        HomeMenu.card(d, Constants.MENU_SEARCH).performClick();
+        d.run(500);
         assertTrue(d.screen(), d.current() instanceof SearchActivity);
         Activity search = d.current();
-        type(search, "thanh");
-        until(d, () -> find(search.findViewById(R.id.fl_main), VerticalGridView.class) != null);
-        VerticalGridView results = find(search.findViewById(R.id.fl_main), VerticalGridView.class);
+        type(d, "thanh");
+        d.until(() -> AppDriver.find(search.findViewById(R.id.fl_main), VerticalGridView.class) != null);
+        VerticalGridView results = AppDriver.find(search.findViewById(R.id.fl_main), VerticalGridView.class);
         assertEquals(1, results.getAdapter().getItemCount());
         click(results, 0);
-        until(d, () -> d.screen().contains("Sea City"));
+        d.waitFor("Sea City");
         assertTrue(d.current() instanceof DetailsActivity);
         assertEquals("m-svod", d.current().getIntent().getStringExtra("data"));
-        assertTrue(d.screen(), d.screen().contains("Sea City"));
     }
 
     /** An unmatched keyword shows the "no results" text only after the debounce; clearing it empties the screen. */
     @Test
     public void unmatchedKeywordShowsNoResultsAndEmptyKeywordClears() {
         AppDriver d = new AppDriver();
-        Activity search = d.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        Activity search = d.start(AppDriver.intent(SearchActivity.class));
         TextView description = search.findViewById(R.id.tv_description);
-        type(search, "zq");
+        type(d, "zq");
         d.run(500);
         assertEquals("", description.getText().toString());
-        until(d, () -> description.getText().length() > 0);
+        d.until(() -> description.getText().length() > 0);
         assertEquals(View.VISIBLE, description.getVisibility());
         assertEquals(search.getString(R.string.str_search, "zq"), description.getText().toString());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.fl_main).getVisibility());
-        type(search, "\b\b");
+        type(d, "\b\b");
         d.run(1500);
         assertEquals("", ((TextView) search.findViewById(R.id.tv_main)).getText().toString());
         assertEquals(View.INVISIBLE, description.getVisibility());
@@ -115,7 +110,7 @@ public class SearchTest {
     public void voiceSearchRunsTheRecognisedText() {
         AppDriver d = new AppDriver();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Activity search = d.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        Activity search = d.start(AppDriver.intent(SearchActivity.class));
         assertTrue(search.findViewById(R.id.btn_voice).requestFocus());
         press(search, KeyEvent.KEYCODE_DPAD_CENTER);
         d.run(100);
@@ -124,10 +119,10 @@ public class SearchTest {
         Bundle heard = new Bundle();
         heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("bi mat")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
-        until(d, () -> find(search.findViewById(R.id.fl_main), VerticalGridView.class) != null);
+        d.until(() -> AppDriver.find(search.findViewById(R.id.fl_main), VerticalGridView.class) != null);
         assertTrue(d.current() instanceof SearchActivity);
         assertEquals("bi mat", ((TextView) search.findViewById(R.id.tv_main)).getText().toString());
-        VerticalGridView results = find(search.findViewById(R.id.fl_main), VerticalGridView.class);
+        VerticalGridView results = AppDriver.find(search.findViewById(R.id.fl_main), VerticalGridView.class);
         assertEquals(1, results.getAdapter().getItemCount());
     }
 
@@ -135,7 +130,7 @@ public class SearchTest {
     @Test
     public void deniedMicrophoneKeepsVoiceSearchClosed() {
         AppDriver d = new AppDriver();
-        Activity search = d.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+        Activity search = d.start(AppDriver.intent(SearchActivity.class));
         d.run(100);
         ShadowActivity.PermissionsRequest request = shadowOf(search).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
@@ -146,7 +141,7 @@ public class SearchTest {
         press(search, KeyEvent.KEYCODE_DPAD_CENTER);
         d.run(300);
         assertTrue(d.current() instanceof SearchActivity);
-        assertTrue(d.screen(), d.screen().contains(search.getString(R.string.permission_content)));
+        d.assertShows(search.getString(R.string.permission_content));
     }
 
     /** Job 3: the TV's search box queries the suggest URI; a row opens details through the SEARCH filter. */
@@ -167,8 +162,7 @@ public class SearchTest {
         Intent pick = new Intent(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_ACTION)))
                 .setData(Uri.parse(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))));
         d.start(pick.setClassName(app, target.activityInfo.name));
-        until(d, () -> d.screen().contains("Secrets of the Green Forest"));
-        assertTrue(d.screen(), d.screen().contains("Secrets of the Green Forest"));
+        d.waitFor("Secrets of the Green Forest");
         rows.close();
         rows = suggest("zzq");
         assertEquals(0, rows.getCount());
@@ -186,7 +180,7 @@ public class SearchTest {
         AppDriver d = new AppDriver();
         Application app = RuntimeEnvironment.getApplication();
         d.launch();
-        until(d, () -> shadowOf(app).peekNextStartedService() != null);
+        d.until(() -> shadowOf(app).peekNextStartedService() != null);
         assertTrue(d.current() instanceof HomeActivity);
         runService(shadowOf(app).getNextStartedService());
         assertEquals(1, TvProvider.rows("channel").size());
@@ -209,9 +203,8 @@ public class SearchTest {
 
         String first = TvProvider.rows("preview_program").values().iterator().next().getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI);
         d.start(Intent.parseUri(first, Intent.URI_INTENT_SCHEME));
-        until(d, () -> d.screen().contains("Sea City"));
+        d.waitFor("Sea City");
         assertTrue(d.current() instanceof DetailsActivity);
-        assertTrue(d.screen(), d.screen().contains("Sea City"));
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         try {
@@ -298,38 +291,10 @@ public class SearchTest {
         return out[0];
     }
 
-    /** Lets the app run until the condition holds, as replies come on real network threads (at most 20 s). */
-    private static void until(AppDriver d, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) d.run(100);
-    }
-
-    /** Scrolls home to its menu row and clicks the menu entry at the index. */
-    private static void openMenu(AppDriver d, int index) {
-        VerticalGridView rows = find(d.current().getWindow().getDecorView(), VerticalGridView.class);
-        rows.setSelectedPosition(0);
-        d.run(300);
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        HorizontalGridView items = find(row, HorizontalGridView.class);
-        click(items, index);
-        d.run(500);
-    }
-
     /** Clicks the card at the index of a leanback grid, as OK on the remote does. */
     private static void click(BaseGridView grid, int index) {
         ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) grid.getChildViewHolder(grid.getChildAt(index));
         holder.getViewHolder().view.performClick();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void press(Activity activity, int keyCode) {
@@ -338,22 +303,12 @@ public class SearchTest {
     }
 
     /** Moves focus to the keyboard key labelled with each character (\b: Delete) and presses OK on the remote. */
-    private static void type(Activity activity, String text) {
+    private static void type(AppDriver d, String text) {
+        Activity activity = d.current();
         for (String c : text.split("")) {
-            View key = c.equals("\b") ? activity.findViewById(R.id.btn_delete) : key(activity.getWindow().getDecorView(), c);
+            View key = c.equals("\b") ? activity.findViewById(R.id.btn_delete) : d.key(c);
             assertTrue("focus on key " + c, key.requestFocus());
             press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         }
-    }
-
-    private static View key(View v, String label) {
-        if (v instanceof Button && label.contentEquals(((Button) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = key(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

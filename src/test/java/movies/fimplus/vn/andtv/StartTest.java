@@ -1,7 +1,6 @@
 package movies.fimplus.vn.andtv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.ObjectAdapter;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import backend.BackendServer;
 import movies.fimplus.vn.andtv.activity.HomeActivity;
@@ -135,9 +137,10 @@ public class StartTest {
 
     @Test
     public void homeShowsTheRowsOfTheDataFile() {
-        Activity home = driver.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        Activity home = driver.start(AppDriver.intent(HomeActivity.class));
         driver.run(3000);
-        ObjectAdapter rows = ((RowsFragment) home.getFragmentManager().findFragmentById(R.id.fl_mail)).getAdapter();
+        RowsFragment fragment = (RowsFragment) home.getFragmentManager().findFragmentById(R.id.fl_mail);
+        ObjectAdapter rows = fragment.getAdapter();
         // menu, banners, then the ribbons of the data file's home page
         assertEquals(5, rows.size());
         assertEquals(string(R.string.menu_search), ((MenuVO) ((ListRow) rows.get(0)).getAdapter().get(0)).getMenuName());
@@ -146,8 +149,12 @@ public class StartTest {
         assertEquals(Arrays.asList("m-svod", "m-ppv", "m-free", "s-show", "m-svod2"), ids((ListRow) rows.get(2)));
         assertEquals("Phim bộ", ((ListRow) rows.get(3)).getHeaderItem().getDescription());
         assertEquals("Thiếu nhi", ((ListRow) rows.get(4)).getHeaderItem().getDescription());
-        // the detail panel shows the selected banner
-        assertEquals("Sea City", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+        // the detail panel shows the selected banner (the banners go on by themselves every few seconds)
+        HorizontalGridView banners = ((ListRowPresenter.ViewHolder) fragment.getRowViewHolder(1)).getGridView();
+        TextView panel = home.findViewById(R.id.tv_title);
+        Supplier<String> selected = () -> Arrays.asList("Sea City", "The Night Train").get(banners.getSelectedPosition());
+        driver.until(() -> selected.get().equals(panel.getText().toString()));
+        assertEquals(selected.get(), panel.getText().toString());
     }
 
     @Test
