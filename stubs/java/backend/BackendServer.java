@@ -1105,7 +1105,8 @@ public final class BackendServer {
         JsonObject note = new JsonObject();
         if (gift.has("movieId")) {
             String movieId = str(gift, "movieId");
-            u.rentals.put(movieId, System.currentTimeMillis() + limit("rentalHours") * HOUR);
+            long hours = gift.has("hours") ? gift.get("hours").getAsLong() : limit("rentalHours");
+            u.rentals.put(movieId, System.currentTimeMillis() + hours * HOUR);
             note = obj("movieId", movieId, "movieName", str(film(movieId), "title"), "resolutionMode", "HD", "resolutionName", "HD");
         }
         return obj("message", str(gift, "message"), "data", obj("code", code, "note", note.toString()));

@@ -86,6 +86,24 @@ public class KidsMoreTest {
         assertEquals("m-free", driver.current().getIntent().getStringExtra("data"));
     }
 
+    /** A grid of 22 titles: moving down a full first page of 20 fetches page 2, whose titles join the grid. */
+    @Test
+    public void moreGridLoadsNextPage() {
+        driver.start(AppDriver.intent(MoreActivity.class).putExtra("id", "cat-all").putExtra("title", "Tất cả phim"));
+        driver.run(3000);
+        BaseGridView grid = AppDriver.find(driver.decor(), BaseGridView.class);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        for (int pos = 0; pos < 20; pos++) {
+            grid.setSelectedPosition(pos);
+            driver.run(200);
+        }
+        driver.until(() -> grid.getAdapter().getItemCount() == 22);
+        assertEquals(22, grid.getAdapter().getItemCount());
+        grid.setSelectedPosition(21);
+        driver.run(1000);
+        driver.assertShows("Sự kiện: mua gói 12 tháng, xem phim miễn phí."); // the last title's panel (m-event)
+    }
+
     @Test
     public void continueWatchingRowPlaysOnAndAsksSignInWhenSignedOut() throws Exception {
         driver.home();

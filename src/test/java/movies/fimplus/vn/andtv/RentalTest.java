@@ -159,4 +159,19 @@ public class RentalTest {
         driver.run(1000);
         org.junit.Assert.assertEquals("Mã quà tặng hợp lệ. Chúc bạn xem phim vui vẻ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    /** A rental with more than two days left: details shows the days left, and Watch asks before the countdown starts. */
+    @Test
+    public void t7_longRentalAsksBeforePlaying() {
+        signIn();
+        android.app.Activity a = driver.start(AppDriver.intent(movies.fimplus.vn.andtv.activity.GiftCodeActivity.class));
+        ((TextView) a.findViewById(R.id.et_phone)).setText("QUATANG-3NGAY"); // a 72-hour rental of m-voucher
+        a.findViewById(R.id.btn_login).performClick();
+        driver.run(1000);
+        driver.details("m-voucher");
+        driver.assertShows("2 days left"); // 71.99 hours, whole days
+        driver.click("Watch");
+        driver.waitForDialog("Your rental time starts counting down once you start watching. Watch now?");
+        driver.assertShows("activity: DetailsActivity");
+    }
 }
