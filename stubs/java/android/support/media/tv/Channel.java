@@ -3,6 +3,7 @@ package android.support.media.tv;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.support.media.tv.TvContractCompat.Channels;
 
@@ -33,24 +34,11 @@ public final class Channel {
     }
 
     /**
-     * Reads the columns of the cursor's current row that this class knows.
+     * Reads the cursor's current row.
      */
     public static Channel fromCursor(Cursor cursor) {
         ContentValues values = new ContentValues();
-        int index;
-        if ((index = cursor.getColumnIndex(Channels._ID)) >= 0 && !cursor.isNull(index)) {
-            values.put(Channels._ID, cursor.getLong(index));
-        }
-        if ((index = cursor.getColumnIndex(Channels.COLUMN_BROWSABLE)) >= 0 && !cursor.isNull(index)) {
-            values.put(Channels.COLUMN_BROWSABLE, cursor.getInt(index));
-        }
-        String[] stringColumns = {Channels.COLUMN_TYPE, Channels.COLUMN_DISPLAY_NAME,
-                Channels.COLUMN_DESCRIPTION, Channels.COLUMN_APP_LINK_INTENT_URI};
-        for (String column : stringColumns) {
-            if ((index = cursor.getColumnIndex(column)) >= 0 && !cursor.isNull(index)) {
-                values.put(column, cursor.getString(index));
-            }
-        }
+        DatabaseUtils.cursorRowToContentValues(cursor, values);
         return new Channel(values);
     }
 
