@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +78,7 @@ public class AccountTest {
         d.assertShows("Continue watching");
     }
 
-    /** The sign-in screens keep their button off while a field is empty; a wrong password shows the server's message. */
+    /** The sign-in screens keep their button off while a field is empty and mask the password; a wrong password shows the server's message. */
     @Test
     public void wrongPasswordShowsServerMessage() {
         d.home();
@@ -87,6 +89,7 @@ public class AccountTest {
         d.click(R.id.btn_login);
         assertFalse(d.view(R.id.btn_login).isEnabled());
         d.type("654321");
+        assertTrue("the password is masked", ((TextView) d.view(R.id.tv_phone)).getTransformationMethod() instanceof PasswordTransformationMethod);
         d.click(R.id.btn_login);
         d.run(1500);
         d.assertShows(WRONG_LOGIN);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.leanback.widget.BaseGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
@@ -139,6 +141,10 @@ public class KidsMoreTest {
         Activity list = driver.start(AppDriver.intent(NotificationActivity.class));
         driver.run(3000);
         driver.assertShows("Phim mới tháng này");
+        // a notice taking focus fills the side panel with its description and content
+        assertTrue(((ViewGroup) list.findViewById(R.id.rv_messge)).getChildAt(1).requestFocus());
+        assertEquals("Chuyến Tàu Đêm", ((TextView) list.findViewById(R.id.tv_title_notification)).getText().toString());
+        assertEquals("Thuê phim Chuyến Tàu Đêm và xem trong 48 giờ.", ((TextView) list.findViewById(R.id.tv_des_notification)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.btn_cancel).getVisibility());
         // an account with no messages gets the empty state, and its button leaves the screen
         driver.sf().logOut();
