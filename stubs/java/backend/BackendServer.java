@@ -109,7 +109,7 @@ public final class BackendServer {
 
     static final class User {
         String id, mobile, password, fullName, email, packageId;
-        int freeViews;
+        int freeViews, usedViews;
         long packageEnd;
         final LinkedHashSet<String> favorites = new LinkedHashSet<>();
         final LinkedHashMap<String, long[]> progress = new LinkedHashMap<>(); // id -> {seconds, total, time}
@@ -1012,7 +1012,7 @@ public final class BackendServer {
 
     private Object viewCount(Req q) {
         User u = need(q);
-        return obj("totalViewCount", u.freeViews, "usedViewCount", 0, "remainingViewCount", u.freeViews);
+        return obj("totalViewCount", u.freeViews, "usedViewCount", u.usedViews, "remainingViewCount", u.freeViews - u.usedViews);
     }
 
     private Object validMessage(Req q) {
@@ -1040,7 +1040,7 @@ public final class BackendServer {
                 str(p, "packageName"), str(p, "groupTime"), price), "eventQualify", false, "urlPolicy", "{base}/policy");
     }
 
-    /** buyPackage, buyItem, voucher: declined while unpaid, VNPAY left pending. */
+    /** buyPackage, buyItem: declined while unpaid, VNPAY left pending; voucher: rents with a free view while any are left. */
     private Object buy(Req q, String kind, String id) throws IOException {
         User u = need(q);
         String what = kind.equals("package") ? str(pkg(id), "packageName") : str(film(id), "title");
@@ -1052,8 +1052,11 @@ public final class BackendServer {
             System.out.println("[backend] VNPAY charge " + sc + " pending for " + what);
             return kind.equals("item") ? obj("error", false, "message", m) : m;
         }
-        if (!paid) {
-            if (kind.equals("voucher")) throw new Fail(402, 3002, "Bạn không còn lượt xem miễn phí để thuê phim này");
+        if (kind.equals("voucher")) {
+            // a voucher is no charge: it spends one of the account's free views
+            if (u.usedViews >= u.freeViews) throw new Fail(402, 3002, "Bạn không còn lượt xem miễn phí để thuê phim này");
+            u.usedViews++;
+        } else if (!paid) {
             throw new Fail(402, 3001, "Giao dịch không thành công: phương thức thanh toán bị từ chối");
         }
         return complete(u, kind, id);

@@ -86,6 +86,19 @@ public class PackageTest {
         AppDriver.assertIn(d.dialogText(), "MoMo wallet");
     }
 
+    /** An account whose data holds a linked card: the event offer goes straight to the 12-month package's confirmation. */
+    @Test
+    public void c2_eventOfferWithALinkedMethodConfirmsTheTwelveMonthPackage() {
+        d.start(AppDriver.intent(MoviePackageActivity.class));
+        d.signIn("0900000006");
+        d.details("m-event");
+        d.click("0 đ");
+        d.run(2000);
+        d.click("OK");
+        d.run(3000);
+        AppDriver.assertIn(d.dialogText(), "Subscribe to a package", "12 THÁNG", "700.000 đ", "Change method");
+    }
+
     @Test
     public void d_cardFromSettingsRefusesABadNumberAndShowsStripesError() {
         methodPicker();

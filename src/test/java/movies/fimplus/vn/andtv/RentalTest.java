@@ -13,7 +13,8 @@ import backend.BackendServer;
 /**
  * Rentals (TVOD), codes and gift codes against the backend stand-in, signed in as the demo account.
  * The stand-in keeps its state for the whole class, so the tests run in name order: the title is
- * rented by code (t4) only after the unpaid rental (t2) and the campaign price (t3).
+ * rented by code (t4) only after the unpaid rental (t2) and the campaign price (t3), and m-voucher
+ * (t7) only after the voucher is refused (t3b).
  */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
@@ -101,6 +102,22 @@ public class RentalTest {
         AppDriver.assertIn(driver.dialogText(), "HARVEST MOON");
         driver.click("Next");
         driver.waitForDialog("Bạn không còn lượt xem miễn phí để thuê phim này");
+    }
+
+    /** A voucher is no charge: it spends one of the account's free views, rents the title and leaves one view fewer. */
+    @Test
+    public void t3c_voucherRentsWithFreeView() {
+        driver.start(AppDriver.intent(movies.fimplus.vn.andtv.activity.MovieRentalActivity.class));
+        driver.signIn("0900000003"); // three free views
+        driver.details("m-voucher");
+        driver.click("Rent with voucher 30.000 đ");
+        driver.run(1000);
+        driver.click("Next");
+        driver.waitForDialog("Rental successful");
+        driver.details("m-voucher");
+        driver.assertShows("47 hours left");
+        driver.start(AppDriver.intent(movies.fimplus.vn.andtv.activity.SettingActivity.class));
+        driver.waitFor("2 views left");
     }
 
     /** Rent by code from the method choice's promo button: an unknown code is refused, a film code rents it. */

@@ -126,6 +126,21 @@ public class SearchTest {
         assertEquals(1, results.getAdapter().getItemCount());
     }
 
+    /** The search key's own recogniser: of two candidate transcripts, the best (first) one is searched. */
+    @Test
+    public void searchKeyRecogniserSearchesTheFirstCandidate() {
+        AppDriver d = new AppDriver();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity search = d.start(AppDriver.intent(SearchActivity.class));
+        assertTrue(search.onSearchRequested());
+        Bundle heard = new Bundle();
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("thanh pho", "thanh pho bien")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        d.until(() -> AppDriver.find(search.findViewById(R.id.fl_main), VerticalGridView.class) != null);
+        assertEquals("thanh pho", ((TextView) search.findViewById(R.id.tv_main)).getText().toString());
+        assertEquals(1, AppDriver.find(search.findViewById(R.id.fl_main), VerticalGridView.class).getAdapter().getItemCount());
+    }
+
     /** The microphone permission: a refusal is reported, and the voice key then offers the settings page. */
     @Test
     public void deniedMicrophoneKeepsVoiceSearchClosed() {
@@ -185,7 +200,7 @@ public class SearchTest {
         runService(shadowOf(app).getNextStartedService());
         assertEquals(1, TvProvider.rows("channel").size());
         ContentValues channel = TvProvider.rows("channel").values().iterator().next();
-        assertEquals("FIM+ đề xuất", channel.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME));
+        assertEquals("Đề xuất cho bạn", channel.getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME));
         assertTrue(channel.getAsString(TvContract.Channels.COLUMN_APP_LINK_INTENT_URI).contains("WelcomeActivity"));
         List<String> titles = new ArrayList<>();
         for (ContentValues program : TvProvider.rows("preview_program").values()) titles.add(program.getAsString(TvContract.PreviewPrograms.COLUMN_TITLE));

@@ -303,13 +303,12 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
                     try
                     {
                         StringBuilder sb = new StringBuilder();
-                        // All candidate transcripts are joined with no separator, so ["star",
-                        // "stars"] becomes "starstars"; exceptions are only logged.
+                        // The best (first) candidate transcript is searched; exceptions are only
+                        // logged.
                         ArrayList<String> transcripts = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                         if (transcripts != null && transcripts.size() > 0)
                         {
-                            for (int i = 0; i < transcripts.size(); i++)
-                                sb.append(transcripts.get(i));
+                            sb.append(transcripts.get(0));
                             tvMain.setText(sb);
                         }
                     }
@@ -333,8 +332,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
                         ArrayList<String> transcripts = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
                         if (transcripts != null && transcripts.size() > 0)
                         {
-                            for (int i = 0; i < transcripts.size(); i++)
-                                sb.append(transcripts.get(i));
+                            sb.append(transcripts.get(0));
                             tvMain.setText(sb);
                         }
                     }
