@@ -8,6 +8,8 @@ import com.branovex.utils.Log;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -58,6 +60,17 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         // decodeStream returns null when the data is not a decodable image, which lands in the
         // "unable to add" branch.
-        return BitmapFactory.decodeStream(connection.getInputStream());
+        InputStream in = null;
+        try {
+            in = connection.getInputStream();
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
+        }
     }
 }
