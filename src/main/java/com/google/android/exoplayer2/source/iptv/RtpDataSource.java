@@ -115,6 +115,7 @@ public class RtpDataSource extends UdpDataSource {
         this.ipTvBandwidthMeter = IpTvBandwidthMeter.getInstance();
         this.lastPacketChecked = null;
         this.lastPacketCheckedMillis = 0L;
+        this.handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     }
 
     @Override
@@ -147,8 +148,7 @@ public class RtpDataSource extends UdpDataSource {
                 break;
             }
             // Each packet received re-arms the 100 ms watchdog, so the runnable fires only after
-            // 100 ms with no datagram. The handler is created only by the (dispatcher, queue size)
-            // constructor. With any other constructor it stays null here and in close().
+            // 100 ms with no datagram. The handler is created by every constructor.
             this.handler.removeCallbacks(this.noPacketReceivedTimeoutRunnable);
             this.handler.postDelayed(this.noPacketReceivedTimeoutRunnable, 100L);
             RtpPacket.RtpPacketBuilder rtpPacketBuilder = new RtpPacket.RtpPacketBuilder(this.ipTvAnalyticsEventDispatcher, this.rtpPacketAnalyticsController, getUri());
@@ -284,7 +284,7 @@ public class RtpDataSource extends UdpDataSource {
 
     /**
      * This is a reorder buffer indexed by seq modulo capacity. A packet with the same slot
-     * overwrites the older one, and queueCount then still rises, up to capacity. Consumption
+     * overwrites the older one, and queueCount counts filled slots only. Consumption
      * follows nextPacketToConsumeSeq/Cycle. Public methods that touch the queue are synchronized
      * because injection can come from another thread.
      */
@@ -383,8 +383,9 @@ public class RtpDataSource extends UdpDataSource {
             if (DebugConfig.DEBUG) {
                 Log.v(this.TAG, "insertInQueue()- [" + position + "] seq=" + rtpPacket.getSeq() + " (cycle=" + rtpPacket.getCycle() + ") queueCount=" + this.queueCount);
             }
+            boolean slotWasEmpty = this.queueRef[position] == null;
             this.queueRef[position] = rtpPacket;
-            if (this.queueCount < this.queueRef.length) {
+            if (slotWasEmpty && this.queueCount < this.queueRef.length) {
                 this.queueCount++;
                 // The full flag makes the source stop reading datagrams until a packet is
                 // consumed.
@@ -474,7 +475,7 @@ public class RtpDataSource extends UdpDataSource {
         /**
          * Dropping everything and clearing the read point makes the next added packet restart
          * consumption. The start seq/cycle are stored so addRtpPacket can report the span lost.
-         * The cycle and the full flag are left as they are.
+         * The cycle is left as it is.
          */
         private void resetQueueFrom(int missingPacketSeq, long missingPacketCycle) {
             this.resetQueueFromMissingPacketSeq = missingPacketSeq;
@@ -482,6 +483,7 @@ public class RtpDataSource extends UdpDataSource {
             this.missCount = 0;
             this.nextPacketToConsumeSeq = -1;
             this.queueCount = 0;
+            this.isQueueFull = false;
             for (int i = 0; i < this.queueRef.length; i++) {
                 this.queueRef[i] = null;
             }
