@@ -68,6 +68,7 @@ public class UdpDataSource extends BaseDataSource {
         socketAddress = new InetSocketAddress(address, port);
         if (address.isMulticastAddress()) {
             multicastSocket = new MulticastSocket(socketAddress);
+            socket = multicastSocket;
             // Flag 128 selects the eth0 interface for joining the group
             if (dataSpec.isFlagSet(128)) {
                 Log.d("UDPDataSource","Using eth0 for multicast Timeout = "+ socketTimeoutMillis+" recv buf size = "+ receiveBufferSize);
