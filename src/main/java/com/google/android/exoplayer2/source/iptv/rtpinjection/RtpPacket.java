@@ -59,7 +59,7 @@ public class RtpPacket {
         private final static int RTP_MPA_TYPE = 14;  // MPEG-2 audio
         private final static int RTP_MIN_SIZE = 4;
         private static final int RTP_PAYLOAD_MAX = 127;
-        private static Uri uri;
+        private Uri uri;
         private String TAG = "RtpPacketBuilder";
         private IptvAnalyticsListener.EventDispatcher ipTvAnalyticsEventDispatcher;
         private RtpPacketAnalyticsController rtpPacketAnalyticsController;
@@ -90,7 +90,7 @@ public class RtpPacket {
             this.ipTvAnalyticsEventDispatcher = ipTvAnalyticsEventDispatcher;
             this.rtpPacketAnalyticsController = rtpPacketAnalyticsController;
             //Initialize header to zeros
-            RtpPacketBuilder.uri = uri;
+            this.uri = uri;
             padLen = 0;
             headLen = 0;
             csrcLen = 0;
@@ -226,10 +226,10 @@ public class RtpPacket {
             // Header extension, if required
             hdrExtension = new byte[extLen];
             if (extension) {
-                System.arraycopy(payload, headLen, hdrExtension, 0, extLen);
+                System.arraycopy(payload, RTP_HDR_SIZE + csrcLen, hdrExtension, 0, extLen);
             }
 
-            payloadLen = payloadLength - frontSkip;
+            payloadLen = payloadLength - frontSkip - backSkip;
             rtpPayLoad = new byte[payloadLen];
             System.arraycopy(payload, frontSkip, rtpPayLoad, 0, payloadLen);
             return this;
