@@ -65,7 +65,7 @@ public class StyleBuilder {
         if (windowColor != null && Color.alpha(windowColor) > 0) {
             builder.windowOpacity(readFloat(R.string.prefs_subtitle_window_opacity_key, 1));
         }
-        builder.edgeColor(android.R.color.black, true);
+        builder.edgeColor(Color.BLACK, true);
         builder.edgeType(1, true);
         try {
             builder.bottomMargin(SubtitlesStyle.DEFAULT_BOTTOM_MARGIN - 20);
