@@ -56,6 +56,8 @@ public class WelcomeActivity extends Activity {
 
     private UpdateAppFragment mUpdateAppFragment;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -244,10 +246,12 @@ public class WelcomeActivity extends Activity {
 
     private void startMainActivity() {
         try {
-            new Handler().postDelayed(() -> new FadeOutAnimation(ivFirstScreen).setListener(new AnimationListener() {
+            mHandler.postDelayed(() -> new FadeOutAnimation(ivFirstScreen).setListener(new AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    WelcomeActivity.this.animation.start();
+                    if (!isFinishing()) {
+                        WelcomeActivity.this.animation.start();
+                    }
                 }
             }).animate(), 2000);
         } catch (Exception exd) {
@@ -262,6 +266,13 @@ public class WelcomeActivity extends Activity {
                 finish();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mDialog = DialogUtils.dialogMessage(WelcomeActivity.this, () -> {
+                    mDialog.dismiss();
+                    finish();
+                }, getString(R.string.str_error_message), MessageUtils.getUnknowMessage(ex, WelcomeActivity.this), getString(R.string.str_exit));
+                if (mDialog != null && !isFinishing()) {
+                    mDialog.show();
+                }
             }
         }
     }
@@ -276,6 +287,12 @@ public class WelcomeActivity extends Activity {
 
         if (checkVersionCall != null && checkVersionCall.isExecuted()) {
             checkVersionCall.cancel();
+        }
+
+        mHandler.removeCallbacksAndMessages(null);
+        if (animation != null) {
+            animation.removeAllListeners();
+            animation.cancel();
         }
     }
 

@@ -2,6 +2,7 @@ package movies.fimplus.vn.andtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,17 @@ public class StartTest {
         driver.run(12000);
         assertTrue(splash.isFinishing());
         assertTrue(driver.screen(), driver.current() instanceof HomeActivity);
+    }
+
+    /** Back during the splash's two-second pause leaves the app: home does not open afterwards. */
+    @Test
+    public void backOnSplashDoesNotOpenHome() {
+        Activity splash = driver.launch();
+        // the geo and version checks answer within the first second
+        driver.run(1000);
+        splash.onBackPressed();
+        driver.run(8000);
+        assertNull(driver.current());
     }
 
     @Test
