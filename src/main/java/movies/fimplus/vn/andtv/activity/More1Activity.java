@@ -399,6 +399,12 @@ public  class More1Activity extends Activity implements OnItemViewSelectedListen
     protected void onSaveInstanceState(Bundle outState) {
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Sets alpha to 0 before animating so each newly loaded banner always fades in from fully
      * transparent to opaque over 2500 ms, even if the view was already visible.
