@@ -207,6 +207,7 @@ public class MoreActivity extends FragmentActivity implements OnItemViewSelected
 	 * sent.
 	 */
 	public void initview(int searchDelayer) {
+		mHandler.removeMessages(SHOW_PROGRESS);
 		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 		Message msg = mHandler.obtainMessage(FADE_OUT);
 		if (searchDelayer != 0) {
@@ -411,6 +412,7 @@ public class MoreActivity extends FragmentActivity implements OnItemViewSelected
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// enqueue marks a call as executed, so any request started by getHomeByMenuID is cancelled
 		// here.
 		if (mResponseByRibbonIdCall != null && mResponseByRibbonIdCall.isExecuted()) {
