@@ -154,11 +154,17 @@ public class MoviePackageActivity extends Activity implements OnItemViewSelected
 
                 }else {
                     UIApplication.getAppTracker().trackResponseError(response,call);
+                    if(mDialog != null && !isFinishing()){
+                        mDialog.dismiss();
+                    }
                 }
             }
 
             @Override
             public void onFailure(Call<MenuLeftResponse> call, Throwable t) {
+                if(mDialog != null && !isFinishing()){
+                    mDialog.dismiss();
+                }
                 UIApplication.getAppTracker().trackException(t,call);
             }
         });
@@ -428,6 +434,12 @@ public class MoviePackageActivity extends Activity implements OnItemViewSelected
             mHandler.removeMessages(FADE_OUT);
             mHandler.sendMessageDelayed(msg, timeout);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
