@@ -35,7 +35,7 @@ import okhttp3.Response;
 /**
  * Loads the playlist and asks for the DRM licence on a background thread, then reports to its
  * listeners on the main looper. Positions and durations are in microseconds; while playing, the
- * position follows the clock and onPlaybackPositionChanged reports it (in milliseconds) every second.
+ * position follows the clock and onPlaybackPositionChanged reports it every second.
  */
 public class PlayerController {
 
@@ -58,7 +58,7 @@ public class PlayerController {
                 return;
             }
             for (PlayerListener listener : listeners) {
-                listener.onPlaybackPositionChanged(position / 1000);
+                listener.onPlaybackPositionChanged(position);
             }
             handler.postDelayed(this, 1000);
         }

@@ -173,6 +173,9 @@ public class PlayerTest {
             assertTrue(driver.current() == player);
             shows("Tập 2: Bữa cơm");
             assertEquals(PlayerController.State.Playing, player().getPlayerState());
+            // the prompt closes with its countdown, so Back leaves the next episode
+            key(KeyEvent.KEYCODE_BACK);
+            assertTrue(player.isFinishing());
         } finally {
             BackendServer.setPaid(false);
         }

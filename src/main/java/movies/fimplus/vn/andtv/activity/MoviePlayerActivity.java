@@ -250,8 +250,8 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
      */
     private int mCurrrentSub = 0;
     /**
-     * Index into the language-deduplicated audio list of buildLayoutSubAndAudio. It is also passed
-     * to open for later titles.
+     * Index into the player's full audio track list, chosen through the language-deduplicated list
+     * of buildLayoutSubAndAudio. It is also passed to open for later titles.
      */
     private int mCurrentAdio = 0;
     private SeasonLayout seasonLayout;
@@ -467,7 +467,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                 // While markers exist and playback is running, each position update is scaled down
                 // to whole numbers and checked by nextMovie for a prompt or an automatic switch.
                 if (mIsMaker && playerView.getPlayerController().isPlaying()) {
-                    nextMovie((int) (position / 1000), (int) (playerView.getPlayerController().getDuration() / 1000000));
+                    nextMovie((int) (position / 1000000), (int) (playerView.getPlayerController().getDuration() / 1000000));
                 }
             }
 
@@ -605,7 +605,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                     }
                     // mSeekToPos holds the target from updateSeekBar, or the current position, so
                     // the server gets the seeked-to time before both seek values reset.
-                    upDateprogress((int) mSeekToPos);
+                    upDateprogress(mSeekToPos);
                     mSeekToPos = 0;
                     seekvalue = 0;
                     // Committing also hides the control bars. Play resumes when the top bar's
@@ -697,10 +697,12 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
             mCurrrentSub = 0;
         else
             mCurrrentSub = -1;
-        // Applies only when no offset is set yet and the switch came from an automatic next. A
-        // marker starting at 0 with auto-next gives movieTo seconds times 1000000; for example,
-        // movieTo 90 gives 90000000. isAutoNext is cleared so only the first such marker counts.
-        if (mCurrentProgress == 0 && mPlayList.getMarker() != null) {
+        // Each title starts with no offset; one is set only when the switch came from an automatic
+        // next. A marker starting at 0 with auto-next gives movieTo seconds times 1000000; for
+        // example, movieTo 90 gives 90000000. isAutoNext is cleared so only the first such marker
+        // counts.
+        mCurrentProgress = 0;
+        if (mPlayList.getMarker() != null) {
             for (Marker marker : mPlayList.getMarker()) {
                 if (marker.getStart() == 0 && marker.isAutoNextPosition() && isAutoNext) {
                     mCurrentProgress = marker.getMovieTo() * 1000000;
@@ -1088,7 +1090,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                     if (!isSetSub) {
                         // An index beyond the track list skips the step. That includes the Off
                         // value equal to the track count, which leaves no subtitle set.
-                        if (mCurrrentSub <= playerView.getPlayerController().getSubtitleTracks().size() - 1) {
+                        if (mCurrrentSub >= 0 && mCurrrentSub <= playerView.getPlayerController().getSubtitleTracks().size() - 1) {
                             SubtitleTrack subtitleTrack = playerView.getPlayerController().getSubtitleTracks().get(mCurrrentSub);
                             playerView.getPlayerController().setSubtitleTrack(subtitleTrack);
                             isSetSub = true;
@@ -1285,6 +1287,8 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
         // snapshots.
         if (mSnapshotPath1 != null && !mSnapshotPath1.trim().isEmpty())
             FileUtils.deleteFile(new File(mSnapshotPath1));
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.onDestroy();
         try {
             if (networkStateReceiver != null)
@@ -1690,7 +1694,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
             layoutParamsIcon.leftMargin = (int) (w_layoutitem * 8.6 / 100.0);
             mIcon.setLayoutParams(layoutParamsIcon);
 
-            if (i == mCurrentAdio) {
+            if (audioTracks.indexOf(audioTrack) == mCurrentAdio) {
                 mIcon.setVisibility(View.VISIBLE);
             } else {
                 mIcon.setVisibility(View.INVISIBLE);
@@ -1719,12 +1723,12 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                                         isProgess = false;
                                         STATE = -1;
                                         // The view id is the index into the deduplicated
-                                        // listAudio. The same index is then passed to open for
-                                        // later titles.
-                                        mCurrentAdio = v.getId();
+                                        // listAudio. Its index in the full track list is then
+                                        // passed to open for later titles.
+                                        mCurrentAdio = audioTracks.indexOf(listAudio.get(v.getId()));
 
                                         try {
-                                            playerView.getPlayerController().setAudioTrack(listAudio.get(mCurrentAdio));
+                                            playerView.getPlayerController().setAudioTrack(audioTracks.get(mCurrentAdio));
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -1766,7 +1770,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
      * positive pos overrides the current position, so for example 48000000 sends 48. Failures are
      * only tracked.
      */
-    private void upDateprogress(int pos) {
+    private void upDateprogress(long pos) {
         if (sfUtils == null)
             return;
         if (!sfUtils.isLogin())
@@ -1778,7 +1782,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
             return;
         int positionMovie = (int) (playerView.getPlayerController().getPosition() / 1000000);
         if (pos > 0)
-            positionMovie = pos / 1000000;
+            positionMovie = (int) (pos / 1000000);
         int durationMovie = (int) (playerView.getPlayerController().getDuration() / 1000000);
 
         if (positionMovie <= 0 || durationMovie <= 0)
@@ -1929,10 +1933,11 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                 for (Marker marker : mPlayList.getMarker()) {
                     if (progress >= duration - 2 && marker.isNextMovie()) {
                         movieId = marker.getNextMovieId();
+                        mIsMaker = false;
                         getDetailsFreeMovie(movieId, false);
                         break;
                     } else if (marker.getStart() == progress) {
-                        if (marker.isAskToNextMovie()) {
+                        if (marker.isAskToNextMovie() && STATE != 3) {
                             if (mNextEpisodeInfo != null && mNextEpisodeInfo.getEpisodeInfo() != null) {
                                 movieId = marker.getNextMovieId();
                                 String message;
@@ -2016,6 +2021,8 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                         // The countdown starts only after the fade-in, showing the remaining whole
                         // seconds. When it finishes, it loads the next title with isAutoNext true,
                         // so intDataFirst can jump to that title's auto-next marker.
+                        if (countDownTimer != null)
+                            countDownTimer.cancel();
                         countDownTimer = new CountDownTimer(i, 1000) {
 
                             public void onTick(long millisUntilFinished) {
@@ -2025,6 +2032,8 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
 
                             public void onFinish() {
                                 tvTime.setText("( 0 s )");
+                                STATE = -1;
+                                new FadeOutAnimation(rlNextmovie).animate();
                                 playMovieByID(id, true);
                             }
 
