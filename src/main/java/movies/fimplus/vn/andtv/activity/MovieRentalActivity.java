@@ -390,6 +390,12 @@ public class MovieRentalActivity extends Activity implements OnItemViewSelectedL
 
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
     }
 }
