@@ -122,6 +122,7 @@ public class NotificationActivity extends MyActivity implements NotificationAdap
 
             @Override
             public void onFailure(Call<Notification> call, Throwable t) {
+                mLoaddingDialog.dismiss();
                 displayData();
                 MessageUtils.showMessageUnknow(t, NotificationActivity.this);
                 UIApplication.getAppTracker().trackException(t, call);
