@@ -189,12 +189,12 @@ public class RecentActivity extends FragmentActivity implements OnItemViewSelect
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
                             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                                    if (itemsEntity.getId().equals(mCurrentList.get(0).getId())
-                                            || itemsEntity.getId().equals(mCurrentList.get(1).getId())
-                                            || itemsEntity.getId().equals(mCurrentList.get(2).getId())
-                                            || itemsEntity.getId().equals(mCurrentList.get(3).getId())) {
-                                        hvLayout.getIvBack().requestFocus();
-                                        return true;
+                                    int top = Math.min(4, mCurrentList.size());
+                                    for (int i = 0; i < top; i++) {
+                                        if (itemsEntity.getId().equals(mCurrentList.get(i).getId())) {
+                                            hvLayout.getIvBack().requestFocus();
+                                            return true;
+                                        }
                                     }
                                 }
                             }
@@ -310,7 +310,7 @@ public class RecentActivity extends FragmentActivity implements OnItemViewSelect
                 if (response.isSuccessful()) {
                     try {
                         // A non-empty response builds a new fragment and installs it, clearing the
-                        // back stack; an empty one leaves the frame as it was.
+                        // back stack; an empty one removes the previous fragment below.
                         if (response.body().getItems().size() > 0) {
                             mCurrentList.addAll(response.body().getItems());
                             moreVerticleFragment = RecentVerticleFragment.newInstance(mCurrentList, mActivity, RecentActivity.this, RecentActivity.this);
@@ -321,6 +321,10 @@ public class RecentActivity extends FragmentActivity implements OnItemViewSelect
                         // switches the header to the watch-later title and focuses the back button
                         // so the D-pad has a target.
                         if(mCurrentList.size() == 0){
+                            if (moreVerticleFragment != null) {
+                                getSupportFragmentManager().beginTransaction().remove(moreVerticleFragment).commitAllowingStateLoss();
+                                moreVerticleFragment = null;
+                            }
                             tvMessage.setVisibility(View.VISIBLE);
                             btnBack.setVisibility(View.VISIBLE);
                             tvMessage.setText(mActivity.getString(R.string.str_recent_empty));
