@@ -122,6 +122,7 @@ public class RegisterStep1Activity extends MyActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.isSuccessful()) {
+                    loadding.dismiss();
                     RegisterStep2Activity.newInstance(RegisterStep1Activity.this, phone, new RegisterStep2Activity.CallBack() {
                         public void OnSuccess() { finish(); }
                         public void OnCancel() { }
