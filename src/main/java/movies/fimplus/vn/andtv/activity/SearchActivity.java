@@ -633,8 +633,12 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
         //Tracker - Analytic
         UIApplication.getAppTracker().trackEvent("search", "touch", keyword);
 
-        // Each call overwrites mSearchResponseCall, so only the newest request can be cancelled in
-        // onDestroy, and an older response that arrives later still appends to the list.
+        // Any earlier request is cancelled before mSearchResponseCall is overwritten, so only the
+        // newest response appends to the list.
+        if (mSearchResponseCall != null)
+        {
+            mSearchResponseCall.cancel();
+        }
         mSearchResponseCall = ServiceUtils.createCmService(SearchActivity.this).searchByKeywordLimit(keyword, page, limit);
         mSearchResponseCall.enqueue(new Callback<SearchResponse>()
         {
@@ -740,8 +744,9 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
      */
     public void search(int delay, String str)
     {
-        // Starts another self-reposting SHOW_PROGRESS message on every call; the handler does
+        // Restarts the single self-reposting SHOW_PROGRESS message on every call; the handler does
         // nothing else with it.
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         msg.obj = str;
@@ -808,6 +813,12 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
         // A request is cancelled only if it was already executed; enqueue marks it so, and after
         // cancel onFailure is called instead of the UI update.
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (speechRecognizer != null)
+        {
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
         if (mSearchResponseCall != null && mSearchResponseCall.isExecuted())
         {
             mSearchResponseCall.cancel();
@@ -1069,7 +1080,7 @@ public class SearchActivity extends MyActivity implements View.OnClickListener, 
             flMain.setVisibility(View.INVISIBLE);
             tvDescription.setVisibility(View.INVISIBLE);
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     /**
