@@ -133,12 +133,14 @@ public class SeasonActivity extends MyActivity {
                             } else {
                                 // A non-2xx response shows the server's error body as a message
                                 // instead of starting playback.
+                                if (mLoaddingDialog!=null && mLoaddingDialog.isShowing()) mLoaddingDialog.dismiss();
                                 MessageUtils.showMessageContent(response.errorBody(), SeasonActivity.this.mActivity);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<MovieRespose> call, Throwable t) {
+                            if (mLoaddingDialog!=null && mLoaddingDialog.isShowing()) mLoaddingDialog.dismiss();
                             MessageUtils.showMessageUnknow(t, mActivity);
                         }
                     });
@@ -210,12 +212,14 @@ public class SeasonActivity extends MyActivity {
                                     movieManager.playAndResume(response.body());
 
                                 } else {
+                                    if (mLoaddingDialog!=null && mLoaddingDialog.isShowing()) mLoaddingDialog.dismiss();
                                     MessageUtils.showMessageContent(response.errorBody(), SeasonActivity.this.mActivity);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<MovieRespose> call, Throwable t) {
+                                if (mLoaddingDialog!=null && mLoaddingDialog.isShowing()) mLoaddingDialog.dismiss();
                                 MessageUtils.showMessageUnknow(t, mActivity);
                             }
                         });
