@@ -81,6 +81,7 @@ public class SlideInUnderneathAnimation extends Animation {
                 // Detaching from the frame first lets the view go back to its old parent and index
                 // with its original layout params.
                 slideInFrame.removeAllViews();
+                parentView.removeView(slideInFrame);
                 view.setLayoutParams(slideInFrame.getLayoutParams());
                 parentView.addView(view, positionView);
                 if (getListener() != null) {
