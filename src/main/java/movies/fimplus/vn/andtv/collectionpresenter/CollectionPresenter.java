@@ -46,13 +46,15 @@ public class CollectionPresenter extends Presenter {
                 cardView.setFocusable(true);
                 cardView.setFocusableInTouchMode(true);
 
-                // The check is on the backdrop, but the image loaded is the landscape poster.
-                if (minInfo.getCollectionVO() != null && minInfo.getCollectionVO().getBackdrop() != null)
+                // The check is on the landscape poster, which is the image loaded.
+                if (minInfo.getCollectionVO() != null && minInfo.getCollectionVO().getPosterLandscape() != null)
                     cardView.setOptionIcon(minInfo.getCollectionVO().getPosterLandscape());
-                // With no alternate name the old title stays in place, so a recycled card can show
+                // With no alternate name the title is cleared, so a recycled card does not show
                 // a previous item's title.
                 if (minInfo.getCollectionVO() != null && minInfo.getCollectionVO().getAlternateName() != null)
                     cardView.setTitle(minInfo.getCollectionVO().getAlternateName());
+                else
+                    cardView.setTitle("");
             }
         }
     }
