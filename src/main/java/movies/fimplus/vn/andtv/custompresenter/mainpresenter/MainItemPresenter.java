@@ -16,11 +16,10 @@ import movies.fimplus.vn.andtv.rating.RatingModel;
 public class MainItemPresenter extends Presenter {
 
     /**
-     * These are static, so the size passed to the most recent constructor applies to every
-     * presenter, including ones created earlier.
+     * The card size passed to the constructor; each presenter keeps its own.
      */
-    private static int GRID_ITEM_WIDTH = 350;
-    private static int GRID_ITEM_HEIGHT = 400;
+    private int GRID_ITEM_WIDTH = 350;
+    private int GRID_ITEM_HEIGHT = 400;
     private Activity mActivity;
 
     public MainItemPresenter(int width, int hight) {
