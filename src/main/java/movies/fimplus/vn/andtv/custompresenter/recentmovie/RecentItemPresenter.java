@@ -12,11 +12,10 @@ import movies.fimplus.vn.andtv.model.movie.RecentMovieNew;
  */
 public class RecentItemPresenter extends Presenter {
     /**
-     * Static, so each new presenter overwrites the size used by every other presenter instance
-     * too.
+     * Per instance, so each presenter keeps the size it was constructed with.
      */
-    private static int GRID_ITEM_WIDTH = 350;
-    private static int GRID_ITEM_HEIGHT = 400;
+    private int GRID_ITEM_WIDTH = 350;
+    private int GRID_ITEM_HEIGHT = 400;
     private Activity mActivity;
     public RecentItemPresenter(int width,int height) {
         GRID_ITEM_HEIGHT = height;
