@@ -89,6 +89,7 @@ public class CustomKeyboard extends GridLayout {
         // inflation entirely.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.custom_keyboard);
         CharSequence typeText = a.getString(0);
+        a.recycle();
         if (typeText != null) {
             type = typeText.toString();
         }
