@@ -34,12 +34,13 @@ public class HeaderView extends FrameLayout {
     private HeaderCallBack mCallBack;
     private Context mContext;
     /**
-     * Only the two-argument constructor inflates the layout; the other constructors leave the
-     * child views null.
+     * Every constructor inflates the layout; only the two-argument constructor applies the
+     * headerviewstyle tint.
      */
     public HeaderView(@NonNull Context context) {
         super(context);
-
+        mContext = context;
+        initView();
     }
 
     public HeaderView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -70,10 +71,14 @@ public class HeaderView extends FrameLayout {
 
     public HeaderView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        initView();
     }
 
     public HeaderView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        mContext = context;
+        initView();
     }
 
     private void initView() {
