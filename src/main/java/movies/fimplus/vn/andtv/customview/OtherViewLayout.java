@@ -49,6 +49,7 @@ public class OtherViewLayout extends PercentRelativeLayout {
         // Attribute index 0 of other_view sets the kids styling; it can be changed later through
         // setKids.
         isKids = ta.getBoolean(0,false);
+        ta.recycle();
 
         initView();
     }
@@ -82,6 +83,10 @@ public class OtherViewLayout extends PercentRelativeLayout {
                 double d = itemMovie.getRating().getFimplus()/2;
                 rbRating.setRating(Math.round(d));
             }
+        }
+
+        if (itemMovie == null) {
+            return;
         }
 
         // A mode4k of 1 shows the 4K badge, otherwise the HD badge; an hd of 0 hides the badge
@@ -130,6 +135,10 @@ public class OtherViewLayout extends PercentRelativeLayout {
             }
         }
 
+        if (itemMovie == null) {
+            return;
+        }
+
         if (itemMovie.getMode4k() == 1){
             ivQuantity.setImageResource(R.drawable.ic_4k);
         }else {
@@ -173,6 +182,10 @@ public class OtherViewLayout extends PercentRelativeLayout {
                 double d = itemMovie.getRating().getFimplus()/2;
                 rbRating.setRating(Math.round(d));
             }
+        }
+
+        if (itemMovie == null) {
+            return;
         }
 
         if (itemMovie.getMode4k() == 1){
