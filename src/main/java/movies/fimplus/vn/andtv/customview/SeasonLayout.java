@@ -528,8 +528,8 @@ public class SeasonLayout extends FrameLayout implements SeasonAdapter.SeasonCal
                     }
                     break;
                 case SHOW_PROGRESS:
-                    // Re-posts itself every searchDelayer ms, and nothing shown removes
-                    // SHOW_PROGRESS. Each progress call adds another such loop.
+                    // Re-posts itself every searchDelayer ms; progress removes any pending
+                    // SHOW_PROGRESS.
                     msg = obtainMessage(SHOW_PROGRESS);
                     sendMessageDelayed(msg, searchDelayer);
                     break;
@@ -597,6 +597,7 @@ public class SeasonLayout extends FrameLayout implements SeasonAdapter.SeasonCal
         } else {
             // Fetches up to 100 episodes of page 0; any episodes beyond the first page are not
             // requested here.
+            final SeasonBean requestSeasonBean = mCurrentSeasonBean;
             Call<EpisodeResponse> call = ServiceUtils.createCmService(mContext).getEpisodeById(id, String.valueOf(page), "100");
             call.enqueue(new Callback<EpisodeResponse>() {
                 @Override
@@ -609,14 +610,14 @@ public class SeasonLayout extends FrameLayout implements SeasonAdapter.SeasonCal
                             // Names are prefixed with the season name, in title or known-as form
                             // depending on the language setting, e.g. "Season 1 - Episode 3".
                             if (sfUtils.getMovieDefaut()) {
-                                if (mCurrentSeasonBean != null) {
-                                    name = mCurrentSeasonBean.getTitle() + " - " + bean.getTitle();
+                                if (requestSeasonBean != null) {
+                                    name = requestSeasonBean.getTitle() + " - " + bean.getTitle();
                                 } else {
                                     name = bean.getTitle();
                                 }
                             } else {
-                                if (mCurrentSeasonBean != null) {
-                                    name = mCurrentSeasonBean.getKnownAs() + " - " + bean.getKnownAs();
+                                if (requestSeasonBean != null) {
+                                    name = requestSeasonBean.getKnownAs() + " - " + bean.getKnownAs();
                                 } else {
                                     name = bean.getKnownAs();
                                 }
@@ -691,7 +692,7 @@ public class SeasonLayout extends FrameLayout implements SeasonAdapter.SeasonCal
      * sends nothing.
      */
     public void progress(int delay, DataSend obj) {
-        mHandler.sendEmptyMessage(SHOW_PROGRESS);
+        mHandler.removeMessages(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         msg.obj = obj;
         if (delay != 0) {
