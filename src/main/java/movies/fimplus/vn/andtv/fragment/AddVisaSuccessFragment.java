@@ -87,7 +87,7 @@ public class AddVisaSuccessFragment extends DialogFragment implements View.OnCli
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after onCreateView, so the fields bound in initView are already set.
-        hvLayout.setTvTitle(mActivity.getString(R.string.title_addcard_success));
+        hvLayout.setTvTitle(getString(R.string.title_addcard_success));
         hvLayout.setCallBack(new HeaderView.HeaderCallBack() {
             @Override
             public void OnBack() {
