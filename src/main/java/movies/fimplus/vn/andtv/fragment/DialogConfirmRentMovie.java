@@ -250,8 +250,8 @@ public class DialogConfirmRentMovie extends DialogFragment implements View.OnCli
 
                                                 @Override
                                                 public void onCancel() {
-                                                    if (phoneCardFragment != null) {
-                                                        phoneCardFragment.dismiss();
+                                                    if (telcoListFragment != null) {
+                                                        telcoListFragment.dismiss();
                                                     }
                                                     if (mCallBack != null) {
                                                         mCallBack.OnCancel();
@@ -381,6 +381,7 @@ public class DialogConfirmRentMovie extends DialogFragment implements View.OnCli
                                     sourceIdAsiaPay = object.getString("sourceId");
                                     if (!sourceIdAsiaPay.isEmpty()) {
                                         asiaSyncSuccess = true;
+                                        wrapLayout.setVisibility(View.VISIBLE);
                                         if (mLoadding != null) {
                                             mLoadding.dismiss();
                                         }
