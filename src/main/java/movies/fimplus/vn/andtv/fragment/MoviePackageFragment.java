@@ -71,6 +71,12 @@ public class MoviePackageFragment extends RowsFragment {
         super.onActivityCreated(savedInstanceState);
         // Runs in onActivityCreated so the view exists before the adapter is set.
         setupEventListeners();
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
+        if (mHomeResponse == null) {
+            return;
+        }
         buildRowsAdapter();
     }
 
