@@ -112,6 +112,9 @@ public class MovieRentalFragment extends RowsFragment {
 
             for (int index = 0; index < mHomeResponse.getRibbons().size(); index++) {
                 RibbonsEntity ribbonsEntity = mHomeResponse.getRibbons().get(index);
+                if (ribbonsEntity == null || ribbonsEntity.getItems() == null) {
+                    continue;
+                }
 
                 String categoryType = ribbonsEntity.getCategoryType();
 
