@@ -109,10 +109,12 @@ public class PhoneCardFragment extends DialogFragment implements View.OnClickLis
             }
         });
         // Done or Next on the keyboard acts like pressing the button; while it is disabled,
-        // performClick does not reach onClick, so an empty number is never submitted.
+        // the click is skipped, so an empty number is never submitted.
         etPhoneCard.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
-                btnLogin.performClick();
+                if (btnLogin.isEnabled()) {
+                    btnLogin.performClick();
+                }
                 return true;
             }
             return false;
