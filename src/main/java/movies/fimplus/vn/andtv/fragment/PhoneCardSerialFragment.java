@@ -118,7 +118,9 @@ public class PhoneCardSerialFragment extends DialogFragment implements View.OnCl
         });
         etPhoneCard.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
-                btnLogin.performClick();
+                if (btnLogin.isEnabled()) {
+                    btnLogin.performClick();
+                }
                 return true;
             }
             return false;
