@@ -16,8 +16,8 @@ import movies.fimplus.vn.andtv.presenter.MoviePresenter;
 import movies.fimplus.vn.andtv.utils.ScreenUtils;
 
 /**
- * Four-column grid of movie cards. The list, activity and listeners are set only through
- * newInstance, never from the arguments bundle.
+ * Four-column grid of movie cards. The list and listeners are set only through newInstance,
+ * never from the arguments bundle; the activity falls back to the host activity when unset.
  */
 public class RecentVerticleFragment extends VerticalGridSupportFragment {
     private static final int NUM_COLUMNS = 4;
@@ -37,7 +37,7 @@ public class RecentVerticleFragment extends VerticalGridSupportFragment {
         Bundle args = new Bundle();
         RecentVerticleFragment fragment = new RecentVerticleFragment();
         // These references live only in fields, so a fragment rebuilt by the system after process
-        // death has a null list and activity.
+        // death has a null list, and its activity is taken from the host instead.
         fragment.mVideoLists = mVideoLists;
         fragment.mActivity = mActivity;
         fragment.mOnItemViewSelectedListener = mOnItemViewSelectedListener;
@@ -59,6 +59,9 @@ public class RecentVerticleFragment extends VerticalGridSupportFragment {
 
     private void setupFragment() {
         isSet = true;
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         int w = ScreenUtils.getWScreenPercent(mActivity, 21.9);
         // Card height keeps a 16:9 ratio from the width, in integer math; a width of 420 px gives
         // 420 * 9 / 16 = 236.
