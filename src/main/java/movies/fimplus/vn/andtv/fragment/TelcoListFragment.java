@@ -158,9 +158,9 @@ public class TelcoListFragment extends DialogFragment {
         mMessageDialog = DialogUtils.dialogMessage(mActivity, new MessageCallBack() {
             @Override
             public void OnSubmit() {
-                // The button labelled retry only closes the dialog and does not load the list
-                // again.
+                // The button labelled retry closes the dialog and loads the list again.
                 mMessageDialog.dismiss();
+                getListTelco();
             }
         }, mTitle, message, mActivity.getString(R.string.str_retry));
         mMessageDialog.show();
@@ -170,10 +170,13 @@ public class TelcoListFragment extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back runs the same path as the header back icon. Returning false leaves the
-                // default handling on, so the dialog can still close.
+                // Back runs the same path as the header back icon, once per press. The key is
+                // consumed so that the default handling does not close the dialog as well.
                 if(keyCode == KeyEvent.KEYCODE_BACK && mCallBack != null) {
-                    hvLayout.getIvBack().performClick();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        hvLayout.getIvBack().performClick();
+                    }
+                    return true;
                 }
                 return false;
             }
