@@ -172,11 +172,12 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
             }
         });
         // IME done or next is treated as a tap on the next button, so it gets the same path as a
-        // click, including when the button is disabled.
+        // click, but only while the button is enabled.
         etName.setOnEditorActionListener((v1, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
                 Utilities.hideKeyboard(activity);
-                btnNext.performClick();
+                if (btnNext.isEnabled())
+                    btnNext.performClick();
                 return true;
             }
             return false;
@@ -259,6 +260,10 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
                                             getCurrentPayment(object);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            if (loading != null) {
+                                                loading.dismiss();
+                                            }
+                                            showMessageView(MessageUtils.getUnknowMessage(e, activity));
                                         }
                                     } else {
                                         if (loading != null) {
@@ -294,28 +299,36 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
             });
         } else {
             // Config fetch path: on success the key is cached and the click replayed; on any
-            // failure the loading dialog stays open and no message is shown.
+            // failure the loading dialog is closed and a message is shown.
             ServiceUtils.createCasService(activity).getConfigureV3().enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.isSuccessful()) {
                         try {
                             AppConfigure configure = new Gson().fromJson(response.body(), AppConfigure.class);
-                            // An empty or null key stored here sends the replayed click back down
-                            // this branch, so a config without a key triggers another fetch on
-                            // each replay.
-                            sfUtils.putString("sf_stripe_key", configure.getParams().getStripeKey());
+                            // An empty or null key would send the replayed click back down this
+                            // branch, so a config without a key is handled as a failed fetch.
+                            String stripeKey = configure.getParams().getStripeKey();
+                            if (stripeKey == null || stripeKey.isEmpty())
+                                throw new IllegalStateException();
+                            sfUtils.putString("sf_stripe_key", stripeKey);
                             btnNext.performClick();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loading.dismiss();
+                            showMessageView(MessageUtils.getUnknowMessage(e, activity));
                         }
                     } else {
+                        loading.dismiss();
+                        showMessageView(MessageUtils.getString(response.errorBody(), activity));
                         UIApplication.getAppTracker().trackResponseError(response, call);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    loading.dismiss();
+                    showMessageView(MessageUtils.getUnknowMessage(t, activity));
                     UIApplication.getAppTracker().trackException(t, call);
                 }
             });
@@ -372,8 +385,8 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
                     UIApplication.getAppTracker().trackResponseError(response, call);
                 }
 
-                // Runs on both successful and failed HTTP replies, but not in onFailure, where the
-                // dialog stays open.
+                // Runs on both successful and failed HTTP replies; onFailure closes the dialog
+                // too.
                 if (loading != null && loading.isShowing()) {
                     loading.dismiss();
                 }
@@ -381,6 +394,9 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
 
             @Override
             public void onFailure(Call<CurrentPayment> call, Throwable t) {
+                if (loading != null && loading.isShowing()) {
+                    loading.dismiss();
+                }
                 UIApplication.getAppTracker().trackException(t, call);
             }
         });

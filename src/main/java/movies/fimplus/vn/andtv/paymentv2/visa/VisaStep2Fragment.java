@@ -157,13 +157,14 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
             }
         });
 
-        // Done or Next on the input method submits the same way as tapping Next, which still goes
-        // through the enabled check on the button.
+        // Done or Next on the input method submits the same way as tapping Next, but only while
+        // the button is enabled.
         etName.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE
                     || actionId == EditorInfo.IME_ACTION_NEXT) {
                 Utilities.hideKeyboard(activity);
-                btnNext.performClick();
+                if (btnNext.isEnabled())
+                    btnNext.performClick();
                 return true;
             }
             return false; // pass on to other listeners.
