@@ -63,8 +63,8 @@ public class InputValCodeFragment extends DialogFragment implements View.OnClick
 
     /**
      * Callback and activity are set on fields, not in the Bundle. A fragment recreated by the
-     * system through the empty constructor has both null, and onViewCreated would then fail on
-     * mActivity.
+     * system through the empty constructor has both null, and onViewCreated then takes the
+     * activity from getActivity().
      */
     public static InputValCodeFragment newInstance(CallBack mCallBack, Activity mActivity) {
         Bundle args = new Bundle();
@@ -89,6 +89,9 @@ public class InputValCodeFragment extends DialogFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         // Must run before any click can reach checkCode, which calls loadding.isShowing() without
         // a null check.
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         loadding = DialogUtils.loadding(mActivity);
         UIApplication.getAppTracker().setScreen(TrackConstants.SCREEN_ADD_CODE_PROMOTION);
         sfUtils = new SFUtils(mActivity);
