@@ -61,8 +61,8 @@ public class ValCodeFragment extends DialogFragment implements DiscountCodeAdapt
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // As with InputValCodeFragment, mActivity is never assigned in the code here, so it must
-        // be set before this runs.
+        // mActivity is taken from the host activity here, before anything below uses it.
+        mActivity = getActivity();
         mLoadding = DialogUtils.loaddingFull(mActivity);
         UIApplication.getAppTracker().setScreen(TrackConstants.SCREEN_LIST_CODE_PROMOTION);
         String title = mActivity.getString(R.string.discountcode_payment_title);
