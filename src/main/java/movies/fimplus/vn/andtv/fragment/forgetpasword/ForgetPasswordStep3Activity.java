@@ -187,7 +187,7 @@ public class ForgetPasswordStep3Activity extends DialogFragment implements View.
         }
 
         password = tvPhone.getText().toString();
-        String message = mActivity.getString(R.string.resetpassword_success);
+        String message = mActivity != null ? mActivity.getString(R.string.resetpassword_success) : null;
 
         if (mActivity != null) {
             ServiceUtils.createCasService(mActivity).forgotPasswordReset(strToken, password).enqueue(new Callback<Object>() {
@@ -213,7 +213,7 @@ public class ForgetPasswordStep3Activity extends DialogFragment implements View.
                                         }
 
                                     }
-                                }, title, message, getString(R.string.str_done));
+                                }, title, message, mActivity.getString(R.string.str_done));
                                 // Back on the success message is handled here. Otherwise it would
                                 // close the dialog without OnSuccess ever being called.
                                 mMessageDialog.setOnKeyListener(new Dialog.OnKeyListener() {
@@ -242,6 +242,9 @@ public class ForgetPasswordStep3Activity extends DialogFragment implements View.
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            if (loadding != null) {
+                                loadding.dismiss();
+                            }
                         }
                     } else {
                         // Failed
