@@ -109,11 +109,13 @@ public class LoginRegisterFragment extends MainFragment implements View.OnClickL
 
         hvLayout.setTvTitle(getString(R.string.str_login_register));
 
-        // The header close action behaves like back, except that it leaves the loading dialog
-        // alone.
+        // The header close action behaves like back.
         hvLayout.setCallBack(() -> {
             if (getDialog() != null) {
                 getDialog().dismiss();
+            }
+            if (mLoaddingDialog != null && mLoaddingDialog.isShowing()) {
+                mLoaddingDialog.dismiss();
             }
             if (isMoviePlayerActivity) {
                 if (mCallBack != null) {
