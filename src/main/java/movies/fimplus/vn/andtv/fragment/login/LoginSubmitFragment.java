@@ -73,6 +73,7 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
     protected CustomKeyboard customKeyBoar;
     protected Button btnBack;
     private SFUtils sfUtils;
+    private Handler successHandler;
 
     /**
      * Callbacks, activity and dialogs are set on the instance here and not in arguments, so they
@@ -243,9 +244,12 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
         }
 
         String title = getString(R.string.str_login_success1);
-        // OnSuccess is reported when the user confirms this dialog. On the bundling path it is
-        // also reported by the delayed close, so it can fire more than once.
+        // OnSuccess is reported when the user confirms this dialog. Confirming cancels any
+        // pending delayed close, so it is reported only once.
         mMessageDialog = DialogUtils.dialogMessage(mActivity, () -> {
+                    if (successHandler != null) {
+                        successHandler.removeCallbacksAndMessages(null);
+                    }
                     if (mCallBack != null) {
                         mCallBack.OnSuccess();
                     }
@@ -352,7 +356,12 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
     private void hideMessageSuccess() {
         // The Handler is bound to the looper of the calling thread. Every caller here runs on the
         // main thread.
-        Handler handler = new Handler();
+        if (successHandler == null) {
+            successHandler = new Handler();
+        }
+        Handler handler = successHandler;
+        // A new close replaces any close that is still pending.
+        handler.removeCallbacksAndMessages(null);
         // The close runs 3000 ms later, so the success dialog stays readable for about three
         // seconds. The posted task is not in compositeDisposable, so onDestroyView does not cancel
         // it.
