@@ -28,7 +28,7 @@ public class DownloadAppFragment extends DialogFragment {
         fragment.setStyle(STYLE_NO_FRAME, R.style.DialogSlideAnim);
         fragment.setArguments(args);
         // The Activity is held in a plain field, not in the arguments Bundle, so a fragment the
-        // system recreates has a null mActivity and onViewCreated would throw.
+        // system recreates has a null mActivity until onViewCreated takes the attached Activity.
         fragment.mActivity = mActivity;
         return fragment;
     }
@@ -47,7 +47,10 @@ public class DownloadAppFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Relies on mActivity from newInstance; the fragment's own context is not used here.
+        // Uses mActivity from newInstance, or the attached Activity when the system recreated this fragment.
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         hvLayout.setTvTitle(mActivity.getString(R.string.str_back));
         hvLayout.getIvBack().setVisibility(View.VISIBLE);
         hvLayout.setCallBack(new HeaderView.HeaderCallBack() {
