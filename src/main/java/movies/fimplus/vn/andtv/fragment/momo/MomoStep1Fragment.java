@@ -34,9 +34,8 @@ import retrofit2.Response;
 
 /**
  * First step of linking a MoMo account: takes a phone number, asks the server to start the sync
- * and then opens MomoStep2Fragment for the OTP. mActivity and mCallBack are never set in this
- * class, so whoever creates it must assign them before it is shown, or the onViewCreated calls on
- * mActivity throw.
+ * and then opens MomoStep2Fragment for the OTP. mActivity is taken from the host activity in
+ * onViewCreated; mCallBack is never set in this class.
  */
 public class MomoStep1Fragment extends DialogFragment implements View.OnClickListener {
 
@@ -66,6 +65,7 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
         // The loading dialog is built once per view creation and reused for every register
         // attempt.
+        mActivity = getActivity();
         mLoDialog = DialogUtils.loadding(mActivity);
         mTitile = mActivity.getString(R.string.title_momo);
         hvLayout.setTvTitle(mTitile);
@@ -214,7 +214,8 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
                         showErrorView(msg);
                         UIApplication.getAppTracker().trackResponseError(response, call);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    showErrorView(MessageUtils.getUnknowMessage(e, mActivity));
                 }
 
             }
