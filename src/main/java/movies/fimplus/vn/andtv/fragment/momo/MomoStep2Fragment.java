@@ -248,7 +248,7 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
                                     sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME,
                                             payment.getMethodType() != null ? payment.getMethodType() : "");
                                     sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES,
-                                            !payment.getName().isEmpty() ? payment.getName() : payment.getMethodType());
+                                            payment.getName() != null && !payment.getName().isEmpty() ? payment.getName() : payment.getMethodType());
 
                                 } else {
                                     sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, "");
@@ -276,6 +276,10 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
                                 mLoadding.dismiss();
                             }
                             UIApplication.getAppTracker().trackException(t, call);
+
+                            if (mCallBack != null) {
+                                mCallBack.OnSuccess();
+                            }
                         }
                     });
         }
