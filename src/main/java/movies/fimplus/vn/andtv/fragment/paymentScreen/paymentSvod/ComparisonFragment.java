@@ -76,7 +76,7 @@ public class ComparisonFragment extends DialogFragment {
             }
         });
         // A dialog holds a single key listener, so the one installed in onResume replaces this
-        // back-key handler once the fragment resumes.
+        // back-key handler once the fragment resumes and repeats its Back handling.
         this.getDialog().setOnKeyListener((dialog, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 // Routing Back through the icon click keeps the remote Back key and the on-screen
@@ -150,6 +150,10 @@ public class ComparisonFragment extends DialogFragment {
         try {
             // Swallow number and channel keys while the dialog is shown
             this.getDialog().setOnKeyListener((dialog, keyCode, event) -> {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+                    hvLayout.getIvBack().performClick();
+                    return true;
+                }
                 if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_0
                         || keyCode == KeyEvent.KEYCODE_1
                         || keyCode == KeyEvent.KEYCODE_2
