@@ -255,8 +255,8 @@ public class ConfirmFragment extends DialogFragment {
         });
         // With no current payment and a VNPAY method, the confirmation is skipped: each resume
         // forwards the package and closes the flow at once, the same as pressing Next.
-        if (!isHasCurrenPayment) {
-            // Throws if the item or its method or type is null; nothing here catches that, unlike
+        if (mItemVip != null && !isHasCurrenPayment) {
+            // Throws if the item's method or type is null; nothing here catches that, unlike
             // the binding in onViewCreated.
             if (mItemVip.getMethodsBean().getType().equals("VNPAY")) {
                 if (payCallBack != null) {
