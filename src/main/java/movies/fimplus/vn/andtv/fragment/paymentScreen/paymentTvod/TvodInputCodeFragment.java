@@ -146,10 +146,10 @@ public class TvodInputCodeFragment extends DialogFragment {
         });
         editText.setOnEditorActionListener((v, actionId, event) -> {
             boolean handled = false;
-            // KEYCODE_ENTER is compared against an IME action id here. These belong to different
-            // constant sets, so this only matches when their numeric values happen to coincide.
+            // An Enter key press arrives as a key event, so its key code is checked on the event.
             if (actionId == EditorInfo.IME_ACTION_DONE
-                    || actionId == KeyEvent.KEYCODE_ENTER) {
+                    || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 editText.clearFocus();
                 final InputMethodManager kbd = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (kbd != null) kbd.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -253,7 +253,7 @@ public class TvodInputCodeFragment extends DialogFragment {
                             if (jsonObject.has("data")) {
                                 // The "data.note" value is itself a JSON string, so it is parsed a
                                 // second time into DetailCodeFilmSuccess. A missing "note" jumps
-                                // to the JSONException branch, which only logs the error.
+                                // to the JSONException branch, which logs the error and shows a message.
                                 DetailCodeFilmSuccess detailCodeFilmSuccess = new Gson().fromJson(jsonObject.getJSONObject("data").getString("note"), DetailCodeFilmSuccess.class);
                                 if (detailCodeFilmSuccess != null && detailCodeFilmSuccess.getMovieId() != null) {
                                     String movie = detailCodeFilmSuccess.getMovieId();
@@ -278,6 +278,7 @@ public class TvodInputCodeFragment extends DialogFragment {
                         }
                     } catch (JSONException e) {
                         Logger.e("Json data error!", e);
+                        showMessageSuccess(MessageUtils.getUnknowMessage(e, mActivity), false);
                     }
                 } else {
                     UIApplication.getAppTracker().trackResponseError(response, call);
