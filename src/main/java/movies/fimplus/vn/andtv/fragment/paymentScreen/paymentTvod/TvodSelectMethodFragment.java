@@ -245,12 +245,11 @@ public class TvodSelectMethodFragment extends DialogFragment {
                     break;
                 }
             }
-            // The loading dialog opened at the top of this method is only dismissed when
-            // methodResponse is non-null. With a null list it stays on screen.
-            if (null != mLoadding && mLoadding.isShowing()) {
-                mLoadding.dismiss();
-            }
-
+        }
+        // The loading dialog opened at the top of this method is dismissed whether or not
+        // methodResponse is present.
+        if (null != mLoadding && mLoadding.isShowing()) {
+            mLoadding.dismiss();
         }
     }
 
@@ -456,9 +455,9 @@ public class TvodSelectMethodFragment extends DialogFragment {
                         if (tvodInputCodeFragment != null) {
                             tvodInputCodeFragment.dismiss();
                         }
-                        // Cancelling the gift code screen still reports OnSuccess to the caller.
+                        // Cancelling the gift code screen reports OnCancel to the caller.
                         if (mainCallBack != null) {
-                            mainCallBack.OnSuccess();
+                            mainCallBack.OnCancel();
                         }
                     }
 
