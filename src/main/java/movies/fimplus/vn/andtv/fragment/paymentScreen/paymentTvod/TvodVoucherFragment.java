@@ -284,7 +284,7 @@ public class TvodVoucherFragment extends DialogFragment {
                 if(mMainCallBack != null){
                     mMainCallBack.OnCancel();
                 }
-                hvLayout.getIvBack().performClick();
+                getDialog().dismiss();
                 mMessageDialog.dismiss();
             }
         }, title, message, getString(R.string.str_rent_des), mActivity.getString(R.string.str_later), mActivity.getString(R.string.str_watch_now), true);
@@ -297,6 +297,7 @@ public class TvodVoucherFragment extends DialogFragment {
             // Reading the body or parsing it as JSON can fail; any exception falls back to a
             // generic unknown-error message.
             responseError = new Gson().fromJson(body.string(), ResponseError.class);
+            if (responseError == null) throw new IllegalStateException("empty error body");
 
         } catch (Exception e) {
             responseError = new ResponseError();
