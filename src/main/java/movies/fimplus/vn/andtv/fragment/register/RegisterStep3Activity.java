@@ -209,6 +209,12 @@ public class RegisterStep3Activity extends DialogFragment implements View.OnClic
             @Override
             public void onFailure(int code, ResponseBody message) {
                 loadding.dismiss();
+                mMessageDialog = DialogUtils.dialogMessage(mActivity, () -> {
+                    mMessageDialog.dismiss();
+                    mMessageDialog = null;
+                    autoLogin();
+                }, title, MessageUtils.getString(message, mActivity), mActivity.getString(R.string.str_retry));
+                mMessageDialog.show();
             }
 
             @Override
