@@ -210,6 +210,7 @@ public class KidsDetailsActivity extends Activity {
                     // null and the catch block absorbs it. If the text has fewer lines than that,
                     // the call can also throw.
                     int lineEnd = tvDescription.getLayout().getLineEnd(MAX_LINES - 1);
+                    if (lineEnd >= tvDescription.getText().length()) return;
                     // Drops 12 characters to make room for the ellipsis. For example, if the third
                     // line ends at offset 150, the first 138 characters are kept. Text ending
                     // before offset 12 gives a negative index, which throws and is caught, so the
@@ -763,17 +764,20 @@ public class KidsDetailsActivity extends Activity {
                                                         });
                                                         manager.play(movieRespose, isResume);
                                                     } else {
+                                                        if (loadding != null && loadding.isShowing()) loadding.dismiss();
                                                         MessageUtils.showMessageContent(response.errorBody(), response.code(), mActivity);
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onFailure(Call<MovieRespose> call, Throwable t) {
+                                                    if (loadding != null && loadding.isShowing()) loadding.dismiss();
                                                     MessageUtils.showMessageUnknow(t, mActivity);
                                                 }
                                             });
 
                                 } else {
+                                    if (loadding != null && loadding.isShowing()) loadding.dismiss();
                                     MessageUtils.showMessageContent(response.errorBody(), response.code(), mActivity);
                                     UIApplication.getAppTracker().trackResponseError(response, call);
                                 }
@@ -781,6 +785,7 @@ public class KidsDetailsActivity extends Activity {
 
                             @Override
                             public void onFailure(Call<GetFirstSeasonResponse> call, Throwable t) {
+                                if (loadding != null && loadding.isShowing()) loadding.dismiss();
                                 MessageUtils.showMessageUnknow(t, mActivity);
                                 UIApplication.getAppTracker().trackException(t, call);
                             }
@@ -956,14 +961,14 @@ public class KidsDetailsActivity extends Activity {
                     movieRespose = response.body();
 
                     initData(movieRespose, isPlay);
+                    // The dialog is dismissed on success, on an error response and on failure, so
+                    // it never stays up after the request ends.
+                    loadding.dismiss();
                     // Playback starts only after initData has rebuilt the buttons from the new
                     // response.
                     if (isPlay) {
                         playeMovie(false);
                     }
-                    // The dialog is dismissed on success, on an error response and on failure, so
-                    // it never stays up after the request ends.
-                    loadding.dismiss();
                 } else {
                     loadding.dismiss();
                 }
