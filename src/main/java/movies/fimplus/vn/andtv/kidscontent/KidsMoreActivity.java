@@ -398,6 +398,9 @@ public class KidsMoreActivity extends FragmentActivity implements OnItemViewSele
 
             @Override
             public void onFailure(Call<ResponseByRibbonId> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (mDialog != null) {
                     mDialog.dismiss();
                 }
@@ -415,6 +418,7 @@ public class KidsMoreActivity extends FragmentActivity implements OnItemViewSele
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Only the most recent request is cancelled, and only if it has started.
         if (mResponseByRibbonIdCall != null && mResponseByRibbonIdCall.isExecuted()) {
             mResponseByRibbonIdCall.cancel();
