@@ -92,9 +92,12 @@ public class KidsTrailerRelatedFragment extends RowsFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
 
         // Listeners are registered before the adapter is set, and both steps dereference
-        // mActivity, which only newInstance fills.
+        // mActivity, which newInstance fills or which falls back to the host activity.
         setupEventListeners();
         buildRowsAdapter();
     }
