@@ -204,6 +204,9 @@ public class MovieKidsActivity extends Activity implements OnItemViewSelectedLis
 
             @Override
             public void onFailure(Call<HomeResponse> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 // With no response at all, the dialog closes and a toast is shown, but the
                 // activity stays open with an empty fl_mail.
                 if (mDialog != null) {
@@ -439,6 +442,7 @@ public class MovieKidsActivity extends Activity implements OnItemViewSelectedLis
         if (mHomeResponseCall != null && mHomeResponseCall.isExecuted()) {
             mHomeResponseCall.cancel();
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
