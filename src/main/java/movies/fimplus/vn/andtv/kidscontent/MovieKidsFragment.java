@@ -76,6 +76,12 @@ public class MovieKidsFragment extends RowsFragment {
     }
 
     private void buildRowsAdapter() {
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
+        if (mHomeResponse == null) {
+            return;
+        }
         // Card width comes from screen width and card height from screen height, both at the same
         // 21.7 percent.
         int useMaxHeight = ScreenUtils.getWScreenPercent(mActivity, 21.7);
