@@ -139,7 +139,7 @@ public class AccountManager {
                             mCallbackLogin.onFailure(0, null);
                         }, () -> {
                             ServiceUtils.createPaymentService(mAppActivity)
-                                    .getCurrentPaymentRx().subscribeOn(Schedulers.newThread()).subscribe(rs -> {
+                                    .getCurrentPaymentRx().subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(rs -> {
                                 if (rs != null && rs.getId() != null) {
                                     mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, rs.getMethodType() != null?rs.getId():"");
                                     mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, rs.getMethodType() != null?rs.getMethodType():"");
