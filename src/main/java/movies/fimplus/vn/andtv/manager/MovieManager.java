@@ -417,6 +417,10 @@ public class MovieManager {
 
             @Override
             public void onFailure(Call<SessionPlay> call, Throwable t) {
+                if (createAgain) {
+                    MessageUtils.showMessageUnknow(t, mContext);
+                    if (null != mCallback) mCallback.onError();
+                }
                 UIApplication.getAppTracker().trackException(t, call);
             }
         });
@@ -769,6 +773,8 @@ public class MovieManager {
                 }
             }, isFromHome);
             confirmFragment.show(act.getFragmentManager(), TvodConfirmFragment.class.getSimpleName());
+        } else {
+            showSelectMethodFragment(act, paymentTvodNewFlow, movieRespose, isFromHome);
         }
 
     }
