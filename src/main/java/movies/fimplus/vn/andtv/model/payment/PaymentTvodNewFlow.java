@@ -84,13 +84,15 @@ public class PaymentTvodNewFlow {
             public void onResponse(Call<MethodsAndSourcesResponse> call, Response<MethodsAndSourcesResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().getMethods() != null) {
-                        // If the body or its methods list is null, the chain just stops and no
-                        // callback is called.
+                        // If the body or its methods list is null, the chain goes on with an empty
+                        // methods list.
                         mListMethodDefault = response.body().getMethods();
                         mListSourceResponses = response.body().getSources();
-                        // Sorts by order as text, descending, so 9 comes before 10 ("9" > "10" as
-                        // strings).
-                        Collections.sort(mListMethodDefault, (lhs, rhs) -> (rhs.getOrder() + "").compareToIgnoreCase(lhs.getOrder() + ""));
+                        // Sorts by order as a number, descending.
+                        Collections.sort(mListMethodDefault, (lhs, rhs) -> Integer.compare(rhs.getOrder(), lhs.getOrder()));
+                        getCheckOnCampaign();
+                    } else {
+                        mListMethodDefault = new ArrayList<>();
                         getCheckOnCampaign();
                     }
                 } else {
