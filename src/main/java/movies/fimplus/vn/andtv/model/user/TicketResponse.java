@@ -31,7 +31,7 @@ public class TicketResponse implements Parcelable {
         cas_access_token = in.readString();
         tickets = new ArrayList<>();
         // tickets is always a non-null list after unparcelling, even when the parcel held none.
-        in.readList(tickets, List.class.getClassLoader());
+        in.readList(tickets, TicketsEntity.class.getClassLoader());
         message = in.readString();
     }
 
@@ -56,7 +56,7 @@ public class TicketResponse implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(cas_access_token);
         // writeList needs each element to be a type Parcel can write; TicketsEntity implements
-        // neither Parcelable nor Serializable as shown here.
+        // Serializable for this.
         dest.writeList(tickets);
         dest.writeString(message);
     }
@@ -65,7 +65,7 @@ public class TicketResponse implements Parcelable {
      * Pairs a service with its ticket; the fields have no setters, so they are only ever filled by
      * deserialization.
      */
-    public static class TicketsEntity {
+    public static class TicketsEntity implements java.io.Serializable {
 
         private String service;
         private String ticket;
