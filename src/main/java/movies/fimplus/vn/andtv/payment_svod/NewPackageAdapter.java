@@ -32,8 +32,7 @@ public class NewPackageAdapter extends RecyclerView.Adapter<RowPackageV2Holder> 
         // on every bind.
         holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getWScreenPercent(mActivity, 17.7), ScreenUtils.getHScreenPercent(mActivity, 31.5)));
         ItemVip itemVip = mList.get(position);
-        // Icon and name are only set when the method entity exists; otherwise the recycled view
-        // keeps whatever the previous item showed.
+        // Icon and name are only set when the method entity exists; otherwise they are cleared.
         if (itemVip != null && itemVip.getMethodsEntity() != null) {
             // Load errors are caught and printed so one bad icon does not break binding.
             try {
@@ -42,11 +41,14 @@ public class NewPackageAdapter extends RecyclerView.Adapter<RowPackageV2Holder> 
                 e.printStackTrace();
             }
             holder.getTvDes().setText((itemVip.getMethodsEntity().getName()));
+        } else {
+            holder.getIvDes().setImageDrawable(null);
+            holder.getTvDes().setText("");
         }
 
 
-        // This runs even when itemVip is null, which throws a NullPointerException here.
-        holder.getTvPrice().setText(Utilities.priceToStringVND(itemVip.getRealPrice()));
+        // The price is cleared when itemVip is null.
+        holder.getTvPrice().setText(itemVip != null ? Utilities.priceToStringVND(itemVip.getRealPrice()) : "");
         holder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
