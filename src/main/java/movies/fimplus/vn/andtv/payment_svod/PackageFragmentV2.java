@@ -212,9 +212,8 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
                             // both KEY_DEFAULT_PAYMENT and KEY_DEFAULT_PAYMENT_NAME become "".
                             sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, pm.getMethodType() != null ? pm.getId() : "");
                             sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, pm.getMethodType() != null ? pm.getMethodType() : "");
-                            // Falls back to the method type when the name is empty. A null name
-                            // throws here, and the catch below only hides the gift-code button.
-                            sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !pm.getName().isEmpty() ? pm.getName() : pm.getMethodType());
+                            // Falls back to the method type when the name is null or empty.
+                            sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !TextUtils.isEmpty(pm.getName()) ? pm.getName() : pm.getMethodType());
                             // Both branches hide the button, so after a successful response it is
                             // always GONE whatever the id is.
                             if (pm.getId().equals("MBF")) {
@@ -231,8 +230,8 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
                         btnGiftCode.setVisibility(View.GONE);
                     }
                     // Reads the body again outside the try block. A successful response with an
-                    // empty body makes res.body() null and throws here.
-                    loadPackages(res.body().getMethodType());
+                    // empty body loads packages with an empty type.
+                    loadPackages(res.body() != null ? res.body().getMethodType() : "");
                 } else {
                     UIApplication.getAppTracker().trackResponseError(res, call);
                     loadPackages("");
@@ -302,6 +301,13 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
             public void onResponse(Call<CheckCreaditCard> call, Response<CheckCreaditCard> response) {
                 if (response.isSuccessful()) {
                     CheckCreaditCard checkCreaditCard = response.body();
+                    if (checkCreaditCard == null) {
+                        if (mLoadding != null && mLoadding.isShowing()) {
+                            mLoadding.dismiss();
+                        }
+                        showMessageView(MessageUtils.getUnknowMessage(new IllegalStateException(), mActivity));
+                        return;
+                    }
                     final String strMessage = checkCreaditCard.getMessage();
                     if (!TextUtils.isEmpty(checkCreaditCard.getNewPackageId())) {
                         // The item is changed in place. The new package id stays on this ItemVip
@@ -505,7 +511,7 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
     /**
      * Attaches to each item the payment method whose type matches its package visibility, ignoring
      * case; the last match wins. It then groups items by package name in first-seen order. A
-     * failed HTTP response builds nothing and reports nothing.
+     * failed request builds nothing and shows a message.
      */
     private void createDataPackage(final List<ItemVip> list) {
 
@@ -554,11 +560,14 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                } else {
+                    showMessageView(MessageUtils.getString(response.errorBody(), mActivity));
                 }
             }
 
             @Override
             public void onFailure(Call<MethodResponse> call, Throwable t) {
+                showMessageView(MessageUtils.getUnknowMessage(t, mActivity));
                 UIApplication.getAppTracker().trackException(t, call);
             }
         });
@@ -568,8 +577,8 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
 
     /**
      * Builds a vertical list of rows inside a ScrollView: a label column 34% of the screen wide
-     * and a horizontal scroller 59.4% wide, each row 31.5% of the screen high. The finished view
-     * is added to rlAddview, so calling this twice stacks a second copy.
+     * and a horizontal scroller 59.4% wide, each row 31.5% of the screen high. The view is added
+     * to rlAddview before the rows are built, so calling this twice stacks a second copy.
      */
     private void buildLayout(LinkedHashMap<String, List<ItemVip>> mapProgram) {
         // i counts rows from 0 so that the first tile of the first row can request initial focus.
@@ -581,6 +590,8 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
         FrameLayout.LayoutParams lnParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         lnParent.setLayoutParams(lnParam);
         lnParent.setOrientation(LinearLayout.VERTICAL);
+        parent.addView(lnParent);
+        rlAddview.addView(parent);
         for (String key : mapProgram.keySet()) {
             i++;
             // Every list in the map is non-empty when built by createDataPackage, so the row
@@ -649,11 +660,11 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
                 containerRatio.setAlpha(0.5f);
                 ImageView imageView = new ImageView(mActivity);
                 RelativeLayout relativeLayout = new RelativeLayout(mActivity);
-                TextView tvvPrice = new TextView(mActivity, null, R.style.title_main_bold);
+                TextView tvvPrice = new TextView(mActivity, null, 0, R.style.title_main_bold);
                 relativeLayout.setId(bump);
                 tvvPrice.setId(random.nextInt(1002));
                 int random1 = random.nextInt(1003);
-                TextView tvMonth = new TextView(mActivity, null, R.style.title_main_bold);
+                TextView tvMonth = new TextView(mActivity, null, 0, R.style.title_main_bold);
                 tvMonth.setId(random1);
                 relativeLayout.addView(tvvPrice);
                 containerRatio.addView(relativeLayout);
@@ -808,8 +819,6 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
             lnHorizontal.addView(scPackage);
             lnParent.addView(lnHorizontal);
         }
-        parent.addView(lnParent);
-        rlAddview.addView(parent);
     }
 
     /**
@@ -823,8 +832,8 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
             public void onResponse(Call<List<ItemVip>> call, Response<List<ItemVip>> res) {
                 if (res.isSuccessful()) {
 
-                    // A successful response with an empty body passes null into createDataPackage.
-                    createDataPackage(res.body());
+                    // A successful response with an empty body passes an empty list into createDataPackage.
+                    createDataPackage(res.body() != null ? res.body() : new ArrayList<ItemVip>());
                 } else {
                     String msg = MessageUtils.getString(res.errorBody(), mActivity);
                     showMessageView(msg);
