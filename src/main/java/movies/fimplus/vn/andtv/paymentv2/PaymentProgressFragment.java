@@ -209,13 +209,16 @@ public class PaymentProgressFragment extends DialogFragment {
 
                             @Override
                             public void onFailure(Call<BuyPackageModel> call, Throwable t) {
-                                // A network failure shows a generic message and never calls
-                                // mCallBack, so the caller is not told the payment ended.
+                                // A network failure shows a generic message and reports 0 to
+                                // mCallBack, so the caller is told the payment ended.
                                 if (mLoadding != null && mLoadding.isShowing()) {
                                     mLoadding.dismiss();
                                 }
                                 MessageUtils.showMessageUnknow(t, mActivity);
                                 UIApplication.getAppTracker().trackException(t, call);
+                                if (mCallBack != null) {
+                                    mCallBack.payMentStatus(0);
+                                }
                             }
                         });
             }
@@ -579,6 +582,10 @@ public class PaymentProgressFragment extends DialogFragment {
             responseError = new ResponseError();
             responseError.setMessage(mActivity.getString(R.string.str_unknow_message));
         }
+        if (responseError == null) {
+            responseError = new ResponseError();
+            responseError.setMessage(mActivity.getString(R.string.str_unknow_message));
+        }
 
         mMessageDialog = DialogUtils.dialogMessage(mActivity, new MessageCallBack() {
             @Override
@@ -610,8 +617,10 @@ public class PaymentProgressFragment extends DialogFragment {
                 }
             }
         }, mActivity.getString(R.string.buy_package_success), message, mActivity.getString(R.string.str_done));
-        // Unlike paymentError, this does not check whether the activity is finishing.
-        mMessageDialog.show();
+        // Like paymentError, this shows the dialog only while the activity is alive.
+        if (mActivity != null && !mActivity.isFinishing()) {
+            mMessageDialog.show();
+        }
     }
 
     @Override
