@@ -52,7 +52,7 @@ public class PhoneCardFragment extends DialogFragment implements View.OnClickLis
 
     /**
      * State lives in plain fields and the Bundle stays empty, so a fragment recreated by the
-     * system comes back with null callback and activity; onViewCreated then fails on mActivity.
+     * system comes back with null callback and activity; onViewCreated then falls back to getActivity().
      */
     public static PhoneCardFragment newInstance(PhoneCardFragment.CallBack callBack, CardMobileVo cardMobileVo,ItemVip itemVip, CodeDiscount codeDiscount, Activity activity) {
 
@@ -82,8 +82,11 @@ public class PhoneCardFragment extends DialogFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // mActivity is the activity handed to newInstance, so this fragment must only be built
-        // through that factory.
+        // mActivity is the activity handed to newInstance; after a system recreation it is taken
+        // from the host activity instead.
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         title = mActivity.getString(R.string.title_card_phone);
         hvLayout.setTvTitle(title);
         hvLayout.setCallBack(new HeaderView.HeaderCallBack() {
@@ -121,11 +124,13 @@ public class PhoneCardFragment extends DialogFragment implements View.OnClickLis
         });
 
         // The IME "next" and "done" actions act as a press on the button, so the keyboard alone
-        // can advance; the press does nothing while the field is empty because the button is
+        // can advance; the press is skipped while the field is empty because the button is
         // disabled.
         etPhoneCard.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
-                btnLogin.performClick();
+                if (btnLogin.isEnabled()) {
+                    btnLogin.performClick();
+                }
                 return true;
             } else {
                 return false;
