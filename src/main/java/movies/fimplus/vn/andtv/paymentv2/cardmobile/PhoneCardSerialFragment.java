@@ -172,7 +172,7 @@ public class PhoneCardSerialFragment extends DialogFragment implements View.OnCl
                             // A balance that cannot be parsed stays 0, which is below any positive
                             // price and so leads to onNext.
                             banlance=Double.parseDouble(response.body().getBalance());
-                        }catch (NumberFormatException e){
+                        }catch (NumberFormatException | NullPointerException e){
                             e.printStackTrace();
                         }
                         // A balance exactly equal to the price counts as enough and goes to
