@@ -150,9 +150,9 @@ public class TelcoListFragment extends DialogFragment {
         mMessageDialog = DialogUtils.dialogMessage(mActivity, new MessageCallBack() {
             @Override
             public void OnSubmit() {
-                // The button is labelled retry, but it only closes the message; it does not call
-                // getListTelco again.
+                // The button is labelled retry; it closes the message and requests the list again.
                 mMessageDialog.dismiss();
+                getListTelco();
 
             }
         }, mTitle, title, mActivity.getString(R.string.str_retry));
@@ -173,7 +173,7 @@ public class TelcoListFragment extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back is routed through the header back icon so it behaves like a tap on it;
                 // returning false lets the dialog handle the key as well.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (mCallBack != null) {
                         hvLayout.getIvBack().performClick();
                     }
