@@ -52,8 +52,7 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
     private MomoStep2Fragment step2Fragment;
     private String mTitile;
     /**
-     * The pending call is kept in a field but is never cancelled, so a response can arrive after
-     * this dialog is closed.
+     * The pending call is kept in a field so it can be cancelled when this view is destroyed.
      */
     Call<SysnMomo> sysnMomoCall;
     private Dialog mLoDialog;
@@ -74,8 +73,8 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // mActivity and mCallBack are never assigned in this class, so they must be set from
-        // outside before the view is created.
+        // mActivity is taken from the host activity; mCallBack is never assigned in this class.
+        mActivity = getActivity();
         mLoDialog = DialogUtils.loadding(mActivity);
         UIApplication.getAppTracker().setScreen(TrackConstants.SCREEN_ADD_MOMO_PHONE_NUMBER);
         mTitile = mActivity.getString(R.string.title_momo);
@@ -192,8 +191,7 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
                 if (mLoDialog != null && mLoDialog.isShowing()) {
                     mLoDialog.dismiss();
                 }
-                // The catch swallows any exception here, such as a null body, so a failure leaves
-                // only the dismissed loader and no message.
+                // Any exception here, such as a null body, is shown as an error message.
                 try {
                 if (response.isSuccessful()) {
                     // The inner callback dismisses step two itself, and only success is passed on
@@ -225,7 +223,9 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
                     showErrorView(msg);
                     UIApplication.getAppTracker().trackResponseError(response,call);
                 }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    showErrorView(MessageUtils.getUnknowMessage(e, mActivity));
+                }
 
             }
 
@@ -233,6 +233,9 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
             public void onFailure(Call<SysnMomo> call, Throwable t) {
                 if (mLoDialog != null && mLoDialog.isShowing()) {
                     mLoDialog.dismiss();
+                }
+                if (call.isCanceled()) {
+                    return;
                 }
                 String msg = MessageUtils.getUnknowMessage(t, mActivity);
                 showErrorView(msg);
@@ -243,9 +246,10 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
     }
 
     private void showErrorView(String msg) {
-        // The dialog field is read when the lambda runs, so it points at the latest error dialog,
-        // not always the one that was clicked.
-        dialog = DialogUtils.dialogErrorMessage(mActivity, () -> dialog.dismiss(), mTitile, msg, mActivity.getString(R.string.str_cancel));
+        // Each button dismisses the dialog it belongs to; the field keeps the latest error dialog.
+        final Dialog[] errorDialog = new Dialog[1];
+        errorDialog[0] = DialogUtils.dialogErrorMessage(mActivity, () -> errorDialog[0].dismiss(), mTitile, msg, mActivity.getString(R.string.str_cancel));
+        dialog = errorDialog[0];
         dialog.show();
     }
 
@@ -279,6 +283,14 @@ public class MomoStep1Fragment extends DialogFragment implements View.OnClickLis
                                 keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN )
         );
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (sysnMomoCall != null) {
+            sysnMomoCall.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**
