@@ -208,6 +208,9 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<SysnSuccess> call, Throwable t) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     if (mLoadding != null)
                     {
                         if (mLoadding.isShowing()) {
@@ -265,7 +268,7 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
                         UIApplication.getAppTracker().trackResponseError(response, call);
                     }
                     // OnSuccess fires after any completed response, including an HTTP error,
-                    // because the sync itself has already succeeded. It does not fire on a network
+                    // because the sync itself has already succeeded. It also fires on a network
                     // failure.
                     if (mCallBack != null)
                     {
@@ -281,6 +284,10 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
 
                 @Override
                 public void onFailure(Call<CurrentPayment> call, Throwable t) {
+                    if (mCallBack != null)
+                    {
+                        mCallBack.OnSuccess();
+                    }
                     if (mLoadding != null)
                     {
                         if (mLoadding.isShowing()) {
@@ -292,6 +299,14 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
             });
         }
     }
+    @Override
+    public void onDestroy() {
+        if (sysnSuccessCall != null) {
+            sysnSuccessCall.cancel();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
