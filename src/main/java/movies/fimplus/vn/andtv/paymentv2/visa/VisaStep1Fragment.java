@@ -103,13 +103,6 @@ public class VisaStep1Fragment extends DialogFragment implements CreditCardField
         UpdateStatus(0);
         etMmYy.setNextFocusUpId(hvLayout.getIvBack().getId());
         prePopulatedForm.setNextFocusUpId(hvLayout.getIvBack().getId());
-        // Focusing the header back icon resets the stage to 0 without re-running UpdateStatus, so
-        // the field enable states can lag behind mType.
-        hvLayout.getIvBack().setOnFocusChangeListener((view12, b) -> {
-            if (b) {
-                mType = 0;
-            }
-        });
         prePopulatedForm.setDelegate(this);
         etName.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
@@ -282,9 +275,9 @@ public class VisaStep1Fragment extends DialogFragment implements CreditCardField
                         }
 
                     } else {
-                        // On a short expiry, focus moves to the number field but the keyboard is
-                        // re-bound to the expiry field in numeric mode.
-                        prePopulatedForm.requestFocus();
+                        // On a short expiry, focus moves to the expiry field and the keyboard is
+                        // re-bound to it in numeric mode.
+                        etMmYy.requestFocus();
                         customKeyboard.registerView(etMmYy);
                         customKeyboard.hideKeyboardSystem(etMmYy);
                         customKeyboard.setNumberKey(true, false);
