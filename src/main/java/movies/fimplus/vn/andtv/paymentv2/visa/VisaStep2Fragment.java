@@ -75,9 +75,9 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
         fragment.activity = activity;
         fragment.mCallBack = callBack;
         fragment.loading = DialogUtils.loadding(activity);
-        // This overload always sets isSync to true, so the boolean argument has no effect; the
+        // This overload sets isSync from the boolean argument; the
         // other overload leaves it false.
-        fragment.isSync = true;
+        fragment.isSync = isSync;
         fragment.mTitle = activity.getString(R.string.card_ccv);
         return fragment;
     }
@@ -235,7 +235,7 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
         String sf_stripe_key = sfUtils.getString("sf_stripe_key");
         // No Stripe key cached yet, so the config is fetched, the key stored, and the Next click
         // replayed to re-enter addCard with the key; if the fetch fails or the body can't be
-        // parsed, the loading dialog stays shown and no message appears.
+        // parsed, the loading dialog is dismissed and a message appears.
         if (sf_stripe_key == null || sf_stripe_key.isEmpty()) {
             // No Stripe key cached yet: fetch the configuration, store the key and retry
             ServiceUtils.createCasService(activity).getConfigureV3().enqueue(new Callback<String>() {
@@ -248,14 +248,26 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
                             btnNext.performClick();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (loading != null) {
+                                loading.dismiss();
+                            }
+                            showMessageView(MessageUtils.getUnknowMessage(e, activity));
                         }
                     } else {
+                        if (loading != null) {
+                            loading.dismiss();
+                        }
+                        showMessageView(MessageUtils.getString(response.errorBody(), activity));
                         UIApplication.getAppTracker().trackResponseError(response, call);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    if (loading != null) {
+                        loading.dismiss();
+                    }
+                    showMessageView(MessageUtils.getUnknowMessage(t, activity));
                     UIApplication.getAppTracker().trackException(t, call);
                 }
             });
@@ -279,11 +291,15 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
                                         JSONObject jsonObject = new JSONObject(response.body());
                                         // A successful sync continues to the payment refresh,
                                         // which also dismisses the loading dialog; if the body is
-                                        // not valid JSON the exception is only printed and loading
-                                        // stays up.
+                                        // not valid JSON loading is dismissed and a message is
+                                        // shown.
                                         getCurrentPayment(jsonObject);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if (loading != null) {
+                                            loading.dismiss();
+                                        }
+                                        showMessageView(MessageUtils.getUnknowMessage(e, activity));
                                     }
                                 } else {
                                     // có lỗi
@@ -334,12 +350,12 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
                 CurrentPayment pm = response.body();
                 if (response.isSuccessful()) {
                     // The default payment id is stored only when a method type is present;
-                    // otherwise an empty string is stored. An empty name falls back to the method
-                    // type.
+                    // otherwise an empty string is stored. An empty or missing name falls back to
+                    // the method type.
                     if(pm != null && pm.getId() != null){
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, pm.getMethodType() != null ? pm.getId() : "");
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, pm.getMethodType() != null ? pm.getMethodType() : "");
-                        sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !pm.getName().isEmpty() ? pm.getName() : pm.getMethodType());
+                        sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, pm.getName() != null && !pm.getName().isEmpty() ? pm.getName() : pm.getMethodType());
                     }else {
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, "");
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, "");
