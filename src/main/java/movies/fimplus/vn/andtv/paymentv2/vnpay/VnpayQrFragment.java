@@ -175,6 +175,9 @@ public class VnpayQrFragment extends DialogFragment {
   public void onResume() {
     super.onResume();
     // create listener check pay success
+    if (sse != null) {
+      sse.close();
+    }
     String url = PATH + "/pay/charge/" + shortCode;
     Request request = new Request.Builder().url(url).build();
     OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.SECONDS).build();
@@ -243,6 +246,9 @@ public class VnpayQrFragment extends DialogFragment {
     ServiceUtils.createPaymentService(mActivity).checkQrVnpay(shortCode).enqueue(new Callback<String>() {
       @Override
       public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+        if (getView() == null) {
+          return;
+        }
         if (response.isSuccessful()) {
           if (response.body() != null) {
             try {
