@@ -82,8 +82,8 @@ public class PopupDialog extends DialogFragment {
     PopupDialog fragment = new PopupDialog();
     fragment.setArguments(args);
     fragment.popupModel = popupModel;
-    // STYLE_NO_INPUT keeps the dialog window from taking input focus.
-    fragment.setStyle(DialogFragment.STYLE_NO_INPUT,
+    // STYLE_NO_FRAME draws no window frame while still letting the dialog take input focus.
+    fragment.setStyle(DialogFragment.STYLE_NO_FRAME,
         R.style.DialogSlideAnimTraf);
     fragment.mActivity = activity;
     fragment.sfUtils = new SFUtils(activity);
@@ -98,7 +98,7 @@ public class PopupDialog extends DialogFragment {
     Bundle args = new Bundle();
     PopupDialog fragment = new PopupDialog();
     fragment.setArguments(args);
-    fragment.setStyle(DialogFragment.STYLE_NO_INPUT,
+    fragment.setStyle(DialogFragment.STYLE_NO_FRAME,
       R.style.DialogSlideAnimTraf);
     fragment.mActivity = activity;
     fragment.sfUtils = new SFUtils(activity);
@@ -177,15 +177,15 @@ public class PopupDialog extends DialogFragment {
         mMargin = ScreenUtils.getWScreenPercent(mActivity, 1.2);
         mParamsButton = new PercentRelativeLayout.LayoutParams(mWidthButton, mHeightButton);
       } catch (Exception e) {
-
+        Log.e(TAG, "Failed to set up popup", e);
       }
 
       // show button on popup
       try {
-        // Any exception while building stops the remaining buttons silently.
+        // Any exception while building stops the remaining buttons; it is logged.
         buildLayout();
       } catch (Exception e) {
-
+        Log.e(TAG, "Failed to build popup buttons", e);
       }
     }
 
@@ -382,7 +382,7 @@ public class PopupDialog extends DialogFragment {
           } else if (button.getBtnAction()
               .equalsIgnoreCase("open-package")) {
             Button button1 =
-                new Button(mActivity, null, R.style.button_main);
+                new Button(mActivity, null, 0, R.style.button_main);
             String txt = button.
                 getBtnText();
             button1.setId(i);
@@ -433,7 +433,7 @@ public class PopupDialog extends DialogFragment {
           } else if (button.getBtnAction()
               .equalsIgnoreCase("movieDetail")) {
             Button button1 =
-                new Button(mActivity, null, R.style.button_main);
+                new Button(mActivity, null, 0, R.style.button_main);
             String txt = button.
                 getBtnText();
             button1.setId(i);
@@ -636,9 +636,10 @@ public class PopupDialog extends DialogFragment {
             }
           }
         } else if (action.equalsIgnoreCase("movieDetail")) {
-          // A new CompositeDisposable replaces any earlier one, so only the latest request is
-          // cleared in onDestroyView.
-          compositeDisposable = new CompositeDisposable();
+          // One CompositeDisposable holds every request, so all are cleared in onDestroyView.
+          if (compositeDisposable == null) {
+            compositeDisposable = new CompositeDisposable();
+          }
           Disposable disposable = ServiceUtils
               .createNotificationBihavior(mActivity)
               .notifyMovieDetailPopup()
@@ -694,8 +695,10 @@ public class PopupDialog extends DialogFragment {
   private void acceptDiscount(int i) {
     Log.d(TAG, "accountDiscount called");
     if (popupModel != null) {
-      // This creates its own CompositeDisposable, replacing the one from any earlier click.
-      compositeDisposable = new CompositeDisposable();
+      // This reuses the shared CompositeDisposable, creating it on first use.
+      if (compositeDisposable == null) {
+        compositeDisposable = new CompositeDisposable();
+      }
       Disposable disposable = ServiceUtils
           .createNotificationBihavior(mActivity)
           .acceptDiscountPopup()
