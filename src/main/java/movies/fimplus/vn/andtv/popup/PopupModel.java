@@ -32,11 +32,10 @@ public class PopupModel {
     public static class ButtonsBean {
 
         /**
-         * Unboxes the nullable Float field, so this throws a NullPointerException when the source
-         * data has no font size.
+         * Unboxes the nullable Float field, returning 0 when the source data has no font size.
          */
         public float getFontSize() {
-            return fontSize;
+            return fontSize == null ? 0f : fontSize;
         }
 
         public ButtonSize getButtonSize() {
