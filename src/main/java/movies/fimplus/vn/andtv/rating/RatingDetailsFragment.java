@@ -82,13 +82,15 @@ public class RatingDetailsFragment extends DialogFragment implements
   private int point;
 
   /**
-   * Arguments are stored straight into fields while the bundle stays empty, so everything the
-   * dialog needs lives only on this instance. The frameless style with the slide theme is set
-   * before the dialog is created.
+   * Arguments are stored straight into fields, and the rating and movie ID are also kept in the
+   * bundle so a recreated dialog can restore them in onCreate. The frameless style with the slide
+   * theme is set before the dialog is created.
    */
   public static RatingDetailsFragment newInstance(Activity mActivity, MovieRating movieRating,
       String movieID, RatingManager.RatingManaCallBack callBack) {
     Bundle bundle = new Bundle();
+    bundle.putString("movieRating", new Gson().toJson(movieRating));
+    bundle.putString("movieID", movieID);
     RatingDetailsFragment fragment = new RatingDetailsFragment();
     fragment.movieRating = movieRating;
     fragment.movieID = movieID;
@@ -98,6 +100,18 @@ public class RatingDetailsFragment extends DialogFragment implements
     fragment.setArguments(bundle);
 
     return fragment;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (movieRating == null && getArguments() != null) {
+      movieRating = new Gson().fromJson(getArguments().getString("movieRating"), MovieRating.class);
+      movieID = getArguments().getString("movieID");
+    }
+    if (mActivity == null) {
+      mActivity = getActivity();
+    }
   }
 
   @Override
