@@ -172,6 +172,7 @@ public class UpdateRecommendationsService extends IntentService {
                                     Uri uri1 = getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, builder1.build().toContentValues());
                                     previewProgramIds.add(ContentUris.parseId(uri1));
                                 } catch (Exception e) {
+                                    Log.e(TAG, "Could not insert preview program", e);
                                 }
                             }
                         }
@@ -239,6 +240,7 @@ public class UpdateRecommendationsService extends IntentService {
 
                                 builder.build();
                             } catch (Exception e) {
+                                Log.e(TAG, "Could not post recommendation", e);
                             }
                         }
                     }
@@ -305,9 +307,13 @@ public class UpdateRecommendationsService extends IntentService {
                 if (subscription.getName().equals(channel.getDisplayName())) {
                     Log.d(TAG, "Channel already exists. Returning channel "
                             + channel.getId() + " from TV Provider.");
+                    cursor.close();
                     return channel.getId();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         Uri appLinkIntentUri = Uri.parse(subscription.getAppLinkIntentUri());
