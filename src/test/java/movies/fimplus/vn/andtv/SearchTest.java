@@ -54,6 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import backend.BackendServer;
 import movies.fimplus.vn.andtv.activity.DetailsActivity;
 import movies.fimplus.vn.andtv.activity.HomeActivity;
 import movies.fimplus.vn.andtv.activity.SearchActivity;
@@ -178,6 +179,15 @@ public class SearchTest {
                 .setData(Uri.parse(rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))));
         d.start(pick.setClassName(app, target.activityInfo.name));
         d.waitFor("Secrets of the Green Forest");
+        rows.close();
+        // a search that gets no answer suggests nothing rather than the last keyword's rows
+        BackendServer.setOffline(true);
+        try {
+            rows = suggest("zzq");
+        } finally {
+            BackendServer.setOffline(false);
+        }
+        assertEquals(0, rows.getCount());
         rows.close();
         rows = suggest("zzq");
         assertEquals(0, rows.getCount());

@@ -17,6 +17,9 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import movies.fimplus.vn.andtv.model.home.ItemsEntity;
 import movies.fimplus.vn.andtv.model.search.SearchResponse;
@@ -86,8 +89,8 @@ public class VideoContentProvider extends ContentProvider {
     private ContentResolver mContentResolver;
     private VideoDbHelper mOpenHelper;
     /**
-     * Replaced by each successful network response; query returns whatever it holds at that
-     * moment, which can be null before the first reply or rows left over from an earlier keyword.
+     * Replaced by each successful network response once its rows are filled; query returns the
+     * reply of its own request rather than this field.
      */
     private MatrixCursor matrixCursor;
 
@@ -175,8 +178,8 @@ public class VideoContentProvider extends ContentProvider {
     }
     /**
      * For suggestion URIs this runs a local LIKE query and also starts a remote keyword search,
-     * then waits 3 seconds and returns matrixCursor. The local cursor is built and given a
-     * notification URI but is not what gets returned.
+     * then waits up to 3 seconds for that search's reply and returns it, or an empty cursor. The
+     * local cursor is built, given a notification URI and closed; it is not what gets returned.
      */
     @Nullable
     @Override
@@ -191,37 +194,43 @@ public class VideoContentProvider extends ContentProvider {
                 if (selectionArgs != null && selectionArgs.length > 0)
                     query = selectionArgs[0];
 
-                // the path after "/search_suggest_query/" is the typed keyword
-                Log.i("INFO","uri query : " +  uri.getPath().substring(22));
+                // the path after "/search_suggest_query/" is the typed keyword; the bare path
+                // has none, so the selection keyword is used instead
+                final String keyword = uri.getPath().length() > 22 ? uri.getPath().substring(22) : query;
+                Log.i("INFO","uri query : " +  keyword);
                 // The local lookup uses selectionArgs[0], while the remote search uses the URI
                 // path.
                 cursor = getSuggestions(query);
                 cursor.setNotificationUri(mContentResolver, uri);
+                cursor.close();
+                // These column names follow the SearchManager suggestion columns, so
+                // the search UI can read title, subtitle, card image and intent data
+                // from each row.
+                final String[] columns = new String[]{"_id",
+                        "suggest_text_1",
+                        "suggest_text_2",
+                        "suggest_result_card_image",
+                        "suggest_content_type",
+                        "suggest_production_year",
+                        "suggest_duration",
+                        "suggest_intent_action",
+                        "suggest_intent_data", };
+                final AtomicReference<MatrixCursor> reply = new AtomicReference<MatrixCursor>();
+                final CountDownLatch replied = new CountDownLatch(1);
                 // Asks the remote search for up to 5 results for the keyword, starting at offset
                 // 0. The callback runs on another thread and writes to the matrixCursor field.
                 ServiceUtils.createCmService(getContext())
-                        .searchByKeywordLimit(uri.getPath().substring(22),0,5).enqueue(new Callback<SearchResponse>() {
+                        .searchByKeywordLimit(keyword,0,5).enqueue(new Callback<SearchResponse>() {
                     @Override
                     public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                         if(response.isSuccessful()){
-                           // These column names follow the SearchManager suggestion columns, so
-                           // the search UI can read title, subtitle, card image and intent data
-                           // from each row.
-                           matrixCursor = new MatrixCursor(new String[]{"_id",
-                                   "suggest_text_1",
-                                   "suggest_text_2",
-                                   "suggest_result_card_image",
-                                   "suggest_content_type",
-                                   "suggest_production_year",
-                                   "suggest_duration",
-                                   "suggest_intent_action",
-                                   "suggest_intent_data", });
+                           MatrixCursor rows = new MatrixCursor(columns);
                            // Only a successful response rebuilds the cursor; a failure or an error
                            // status leaves the previous matrixCursor in place.
                            for(ItemsEntity itemsEntity : response.body().getResults()){
                                // Values follow the column order above. The content type
                                // "video/mp4" and the duration 120 are the same for every row.
-                               matrixCursor.addRow(new Object[]{ itemsEntity.getId(),
+                               rows.addRow(new Object[]{ itemsEntity.getId(),
                                        itemsEntity.getTitle(),
                                        itemsEntity.getKnownAs(),
                                        itemsEntity.getThumbnail(),
@@ -231,31 +240,34 @@ public class VideoContentProvider extends ContentProvider {
                                        Intent.ACTION_SEARCH,
                                        itemsEntity.getId()});
                            }
+                           matrixCursor = rows;
+                           reply.set(rows);
                         }
-
+                        replied.countDown();
                     }
 
                     // Leaves matrixCursor unchanged when the request fails.
                     @Override
                     public void onFailure(Call<SearchResponse> call, Throwable t) {
-
+                        replied.countDown();
                     }
                 });
-                // give the search request time to fill matrixCursor
+                // give the search request up to 3 s to deliver its reply
                 try {
-                    // Blocks the calling thread for a fixed 3 s. A reply that arrives later is
-                    // seen only by the next query.
-                    Thread.sleep(3000);
+                    // Blocks the calling thread for at most 3 s. A reply that arrives later is
+                    // not returned.
+                    replied.await(3, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-
+                MatrixCursor result = reply.get();
+                cursor = result != null ? result : new MatrixCursor(columns);
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        // May be null when no response has arrived yet.
-        return matrixCursor;
+        // Empty when no reply arrived in time or the request failed.
+        return cursor;
     }
 
     /**
