@@ -84,7 +84,7 @@ public class SyncMomoDialogFragment extends DialogFragment {
     private boolean isCancel = false;
 
     /**
-     * Remaining display time; lowered by 1000 on each timer tick and shown by setCountdown.
+     * Remaining display time; lowered by 1000 on each timer tick, not below 0, and shown by setCountdown.
      */
     private int totalTime = COUNTDOWN;
 
@@ -116,6 +116,7 @@ public class SyncMomoDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mActivity == null) mActivity = getActivity();
         setStyle(STYLE_NO_FRAME, R.style.DialogSlideAnim);
     }
 
@@ -135,10 +136,17 @@ public class SyncMomoDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops pending network callbacks and the polling loop so they do not touch views that are
-        // gone. The countdown timer is not cancelled here.
+        // Stops pending network callbacks, the polling loop and the countdown timer so they do not
+        // touch views that are gone.
         compositeDisposable.clear();
         mHandler.removeCallbacks(mRunnable);
+        countDownTimer.cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mActivity = null;
     }
 
     private void initViews(View view) {
@@ -200,7 +208,7 @@ public class SyncMomoDialogFragment extends DialogFragment {
         countDownTimer = new CountDownTimer(COUNTDOWN + 5000, 1000) {
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
-                totalTime -= 1000;
+                totalTime = Math.max(0, totalTime - 1000);
                 setCountdown();
                 // In roughly the last 5 s the next polling failure ends the dialog instead of
                 // polling again.
