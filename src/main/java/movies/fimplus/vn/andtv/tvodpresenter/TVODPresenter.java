@@ -122,8 +122,7 @@ public class TVODPresenter extends Presenter {
             try {
 
                 // English logo when the setting asks for it and one exists, otherwise Vietnamese;
-                // any exception, such as a null image, is ignored and the logo keeps its previous
-                // state.
+                // on any exception, such as a null image, the logo is hidden.
                 if (sfUtils.getLanguageTitle()) {
                     if (minInfo.getImage().getTitleOriginalEn() != null && !minInfo.getImage().getTitleOriginalEn().isEmpty()) {
                         cardView.setIMGTitle(minInfo.getImage().getTitleOriginalEn());
@@ -135,14 +134,16 @@ public class TVODPresenter extends Presenter {
                 }
                 cardView.mLogoTitle.setVisibility(View.VISIBLE);
             } catch (Exception e) {
+                cardView.mLogoTitle.setVisibility(View.GONE);
             }
 
             // Recycled cards must hide the overlay again, so the GONE branch is needed.
             if (minInfo.isEndItem()){
+                cardView.getImvEndItem().setVisibility(View.GONE);
                 try {
                     if (minInfo != null &&  minInfo.getImage() != null &&  minInfo.getImage() != null) {
-                        cardView.getImvEndItem().setVisibility(View.VISIBLE);
                         cardView.setImvEndItem(minInfo.getImage().getEndPosterOriginal());
+                        cardView.getImvEndItem().setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                 }
