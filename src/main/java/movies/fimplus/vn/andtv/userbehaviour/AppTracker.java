@@ -346,6 +346,11 @@ public class AppTracker {
     private void handle(TrackingRecord item, String fileName) {
         mRecords.clear();
         mRecords.add(item);
+        if (mRetryCount != 0) {
+            // A retry is in flight, so the new record only goes to disk.
+            writeRecordsToFile(mRecords, fileName);
+            return;
+        }
         handle(mRecords, fileName);
     }
 
@@ -372,7 +377,7 @@ public class AppTracker {
                 if (mEventRecords < LARGE_NUM_RECORD) {
                     records.clear();
                     records.addAll(readRecordsFromFile(fileName));
-                    sendToServer(records, fileName);
+                    sendToServer(new ArrayList<>(records), fileName);
                 } else {
                     new ReadLargeDataAndSendTask().execute(fileName);
                 }
@@ -380,13 +385,13 @@ public class AppTracker {
                 // When this is the only error on disk, the in-memory record is sent directly
                 // without reading the file.
                 if (mErrorRecords == 1) {
-                    sendToServer(records, fileName);
+                    sendToServer(new ArrayList<>(records), fileName);
                 } else {
-                    // With 2 to 999 errors the file is reread into records, but no send is started
-                    // on this path.
+                    // With 2 to 999 errors the file is reread into records and sent as one batch.
                     if (mErrorRecords < LARGE_NUM_RECORD) {
                         records.clear();
                         records.addAll(readRecordsFromFile(fileName));
+                        sendToServer(new ArrayList<>(records), fileName);
                     } else {
                         new ReadLargeDataAndSendTask().execute(fileName);
                     }
@@ -412,9 +417,9 @@ public class AppTracker {
                         if (response.isSuccessful()) {
                             mRetryCount = 0;
                             mRecords.clear();
-                            // On success the whole file is truncated, including lines appended
-                            // while the request was in flight.
-                            clearAllRecordsFromFile(fileName);
+                            // On success only the sent lines are removed, so lines appended while
+                            // the request was in flight stay in the file.
+                            removeSentRecordsFromFile(records.size(), fileName);
                             mIsSending = false;
                         } else {
                             handleSendFailure(records, fileName);
@@ -440,7 +445,7 @@ public class AppTracker {
                         if (response.isSuccessful()) {
                             mRetryCount = 0;
                             mRecords.clear();
-                            clearAllRecordsFromFile(fileName);
+                            removeSentRecordsFromFile(records.size(), fileName);
                             mIsSending = false;
                         } else {
                             handleSendFailure(records, fileName);
@@ -519,7 +524,7 @@ public class AppTracker {
         Call<ResponseError> sendRecordsError(@Body List<TrackingRecord> trackingBody);
     }
 
-    private void writeRecordsToFile(List<TrackingRecord> records, String fileName) {
+    private synchronized void writeRecordsToFile(List<TrackingRecord> records, String fileName) {
         try {
             // MODE_APPEND adds to the file, and the counters grow by the same number of records
             // that are written.
@@ -538,7 +543,7 @@ public class AppTracker {
         }
     }
 
-    private void clearAllRecordsFromFile(String fileName) {
+    private synchronized void clearAllRecordsFromFile(String fileName) {
         try {
             // Opening in MODE_PRIVATE truncates the file, which leaves it empty.
             FileOutputStream outputStream = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -554,7 +559,15 @@ public class AppTracker {
         }
     }
 
-    private List<TrackingRecord> readRecordsFromFile(String fileName) {
+    private synchronized void removeSentRecordsFromFile(int sentCount, String fileName) {
+        List<TrackingRecord> remaining = readRecordsFromFile(fileName);
+        clearAllRecordsFromFile(fileName);
+        if (sentCount < remaining.size()) {
+            writeRecordsToFile(remaining.subList(sentCount, remaining.size()), fileName);
+        }
+    }
+
+    private synchronized List<TrackingRecord> readRecordsFromFile(String fileName) {
         List<TrackingRecord> records = new ArrayList<>();
         FileInputStream inputStream;
         BufferedReader reader;
