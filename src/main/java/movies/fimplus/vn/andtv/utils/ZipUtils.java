@@ -80,7 +80,7 @@ public class ZipUtils {
                         
                         int len;
                         // Stream on input in chunks, tracking total output accumulated size
-                        while (totalSizeArchive + BUFFER_SIZE <= maxSize && (len = inZip.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                        while (totalSizeArchive <= maxSize && (len = inZip.read(buffer, 0, (int) Math.min(BUFFER_SIZE, maxSize - totalSizeArchive + 1))) != -1) {
                             bos.write(buffer, 0, len);
                             totalSizeArchive += len;
                         }
@@ -89,7 +89,7 @@ public class ZipUtils {
                         fos.getFD().sync();
                         
                         // Check for total output exceeding payload size
-                        if (totalSizeArchive + BUFFER_SIZE > maxSize) {
+                        if (totalSizeArchive > maxSize) {
                             throw new IllegalStateException("Too much output from ZIP");
                         }
                     }
