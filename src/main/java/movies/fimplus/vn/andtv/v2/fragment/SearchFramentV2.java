@@ -109,7 +109,8 @@ public class SearchFramentV2 extends VerticalGridSupportFragment {
 
         try {
             setupFragment();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             setupEventListeners();
@@ -118,7 +119,8 @@ public class SearchFramentV2 extends VerticalGridSupportFragment {
         }
         try {
             loadData();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
