@@ -136,11 +136,10 @@ public class MainItemPresenter extends Presenter {
                             mCardView.getLlTopLeft().addView(initImageView(appConfig.getTagPoster().getTv().exclusive));
                         }
                         // The paid badge needs three things: the TVOD_PAID tag, the label flag,
-                        // and a price type of "TVOD". The equals call throws if getPriceType() is
-                        // null.
+                        // and a price type of "TVOD". A null price type shows no paid badge.
                         if (isTvod) {
                             if (infor.isShowTvodLable()) {
-                                if (infor.getPriceType().equals("TVOD")) {
+                                if ("TVOD".equals(infor.getPriceType())) {
                                     mCardView.getLlLeftCenter().addView(initImageView(appConfig.getTagPoster().getTv().paid));
                                 }
                             }
