@@ -128,8 +128,8 @@ public class MainItemPresenter extends Presenter {
                         }
                         if (isTvod) {
                             // The paid icon needs the tag plus a visible TVOD label on a "TVOD"
-                            // price type; a null price type throws here, outside the try.
-                            if (type.isShowTvodLable() && type.getPriceType().equals("TVOD")) {
+                            // price type; a null price type shows no paid icon.
+                            if (type.isShowTvodLable() && "TVOD".equals(type.getPriceType())) {
                                 cardView.getLlLeftCenter().addView(initImageView(appConfig.getTagPoster().getTv().paid));
                             }
                         }
