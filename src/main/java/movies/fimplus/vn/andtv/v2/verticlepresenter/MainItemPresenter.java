@@ -56,13 +56,16 @@ public class MainItemPresenter extends Presenter {
             params.bottomMargin = ScreenUtils.getHScreenPercent(viewHolder.view.getContext(), 1.85);
             params.rightMargin = ScreenUtils.getHScreenPercent(viewHolder.view.getContext(), 1.2);
             cardView.mLogoTitle.setLayoutParams(params);
-            // Items with no image keep whatever a recycled view last loaded.
+            // Items with no image clear whatever a recycled view last loaded.
             if (info != null) {
                 if (info.getImage() != null) {
                     if (info.getImage() != null){
                         cardView.setOptionIcon(info.getImage().getPosterOriginal());
                     }
                     cardView.setIMGTitle(info.getImage().getTitleOriginalVn());
+                } else {
+                    cardView.setOptionIcon(null);
+                    cardView.setIMGTitle(null);
                 }
             }
         }
