@@ -1078,7 +1078,7 @@ public class HomeActivity extends MyActivity implements OnItemViewSelectedListen
                                                     // The description falls back to the method type when
                                                     // the name is empty; for example, a matched method
                                                     // with name "" and type "card" stores "card".
-                                                    sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !currentPayment.getName().isEmpty() ? currentPayment.getName() : currentPayment.getMethodType());
+                                                    sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, currentPayment.getName() != null && !currentPayment.getName().isEmpty() ? currentPayment.getName() : currentPayment.getMethodType());
 
                                                 } else {
                                                     sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, "");

@@ -191,7 +191,7 @@ public class AddMethodpaymentFragment extends DialogFragment implements View.OnC
                                         // The stored description prefers the method name and falls
                                         // back to the source type when the name is empty, e.g. an
                                         // empty name with type "MOMO" stores "MOMO".
-                                        sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !mCurrentPayment.getName().isEmpty() ? mCurrentPayment.getName() : mCurrentPayment.getMethodType());
+                                        sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, mCurrentPayment.getName() != null && !mCurrentPayment.getName().isEmpty() ? mCurrentPayment.getName() : mCurrentPayment.getMethodType());
                                     } else {
                                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, "");
                                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, "");

@@ -353,7 +353,7 @@ public class VisaStep2Fragment extends DialogFragment implements View.OnClickLis
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME,
                                 currentPayment.getMethodType() != null ? currentPayment.getMethodType() : "");
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES,
-                                !currentPayment.getName().isEmpty() ? currentPayment.getName() : currentPayment.getMethodType());
+                                currentPayment.getName() != null && !currentPayment.getName().isEmpty() ? currentPayment.getName() : currentPayment.getMethodType());
                     } else {
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, "");
                         sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, "");

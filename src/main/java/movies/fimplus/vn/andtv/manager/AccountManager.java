@@ -143,7 +143,7 @@ public class AccountManager {
                                 if (rs != null && rs.getId() != null) {
                                     mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, rs.getMethodType() != null?rs.getId():"");
                                     mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, rs.getMethodType() != null?rs.getMethodType():"");
-                                    mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !rs.getName().isEmpty() ? rs.getName() : rs.getMethodType());
+                                    mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, rs.getName() != null && !rs.getName().isEmpty() ? rs.getName() : rs.getMethodType());
                                 } else {
                                     mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, "");
                                     mSfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, "");

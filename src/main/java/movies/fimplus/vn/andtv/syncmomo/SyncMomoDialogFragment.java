@@ -361,9 +361,8 @@ public class SyncMomoDialogFragment extends DialogFragment {
                             // get a value rather than a missing key.
                             sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, mCurrentPayment.getMethodType() != null ? mCurrentPayment.getId() : "");
                             sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, mCurrentPayment.getMethodType() != null ? mCurrentPayment.getMethodType() : "");
-                            // Throws if getName() returns null; an empty name falls back to the
-                            // method type.
-                            sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !mCurrentPayment.getName().isEmpty() ? mCurrentPayment.getName() : mCurrentPayment.getMethodType());
+                            // A missing or empty name falls back to the method type.
+                            sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, mCurrentPayment.getName() != null && !mCurrentPayment.getName().isEmpty() ? mCurrentPayment.getName() : mCurrentPayment.getMethodType());
                         } else {
                             sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT, "");
                             sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, "");

@@ -253,7 +253,7 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
                             sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_NAME, currentPayment.getMethodType() != null ? currentPayment.getMethodType() : "");
                             // When the name is empty, the method type is stored as the description
                             // instead.
-                            sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, !currentPayment.getName().isEmpty() ? currentPayment.getName() : currentPayment.getMethodType());
+                            sfUtils.putString(SFUtils.KEY_DEFAULT_PAYMENT_DES, currentPayment.getName() != null && !currentPayment.getName().isEmpty() ? currentPayment.getName() : currentPayment.getMethodType());
 
 
                         } else {
