@@ -135,17 +135,6 @@ public class VisaStep1Fragment extends DialogFragment implements CreditCardField
         // fields now reaches the header back arrow instead of btnNext.
         etMmYy.setNextFocusUpId(hvLayout.getIvBack().getId());
         prePopulatedForm.setNextFocusUpId(hvLayout.getIvBack().getId());
-        // Focusing the arrow sets mType to 0 without calling UpdateStatus. Cancel then closes the
-        // dialog instead of stepping back, while the enabled field and keyboard binding stay as
-        // they were.
-        hvLayout.getIvBack().setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
-                    mType = 0;
-                }
-            }
-        });
 
         prePopulatedForm.setDelegate(this);
         // An IME Done or Next on any of the three fields acts like pressing Next, so finishing a
