@@ -193,7 +193,8 @@ public class AsiapayStep2Fragment extends DialogFragment implements View.OnClick
         etName.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                 Utilities.hideKeyboard(activity);
-                btnNext.performClick();
+                if (btnNext.isEnabled())
+                    btnNext.performClick();
                 return true;
             }
             return false;
