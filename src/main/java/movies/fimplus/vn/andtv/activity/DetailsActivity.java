@@ -321,6 +321,7 @@ public class DetailsActivity extends Activity {
                 try {
                     int nStart = 0;
                     int nEnd = tvDescription.getLayout().getLineEnd(MAX_LINES - 1);
+                    if (nEnd >= tvDescription.getText().length()) return;
                     // Keeps text up to the end of the third visible line, minus its last 12
                     // characters, then adds an ellipsis and padding spaces. For example, if line
                     // three ends at offset 200, characters 0 to 187 are kept. A description
@@ -540,7 +541,7 @@ public class DetailsActivity extends Activity {
                 } else {
 
 
-                    Button button = new Button(this, null, R.style.button_main);
+                    Button button = new Button(this, null, 0, R.style.button_main);
                     button.setText(Utilities.priceToStringVND(Double.valueOf(movieRespose.getPpvPrice())));
                     button.setBackground(getResources().getDrawable(R.drawable.button_main));
                     button.setTextColor(getResources().getColor(R.color.button_text));
@@ -728,7 +729,7 @@ public class DetailsActivity extends Activity {
 
                     }
 
-                    Button button = new Button(this, null, R.style.button_main);
+                    Button button = new Button(this, null, 0, R.style.button_main);
                     button.setText(getString(R.string.btn_watch_fist));
                     button.setBackground(getResources().getDrawable(R.drawable.button_main));
                     button.setTextColor(getResources().getColor(R.color.button_text));
@@ -825,7 +826,7 @@ public class DetailsActivity extends Activity {
                         llButton.addView(linearLayout);
                         linearLayout.requestFocus();
                     } else {
-                        Button btnWatch = new Button(this, null, R.style.button_main);
+                        Button btnWatch = new Button(this, null, 0, R.style.button_main);
                         btnWatch.setText(getString(R.string.btn_watch));
                         btnWatch.setBackground(getResources().getDrawable(R.drawable.button_main));
                         btnWatch.setTextColor(getResources().getColor(R.color.button_text));
@@ -853,7 +854,7 @@ public class DetailsActivity extends Activity {
                 }
             }
         }
-        Button button2 = new Button(this, null, R.style.button_main);
+        Button button2 = new Button(this, null, 0, R.style.button_main);
         button2.setBackground(getResources().getDrawable(R.drawable.button_main));
         button2.setTextColor(getResources().getColor(R.color.button_text));
         Drawable dColor = null;
@@ -1006,7 +1007,7 @@ public class DetailsActivity extends Activity {
         llButton.addView(button2);
 
         if (movieRespose.getType().equals("Show")) {
-            Button button3 = new Button(this, null, R.style.button_main);
+            Button button3 = new Button(this, null, 0, R.style.button_main);
             button3.setText(getString(R.string.btn_watch_season));
             button3.setBackground(getResources().getDrawable(R.drawable.button_main));
             button3.setTextColor(getResources().getColor(R.color.button_text));
@@ -1026,7 +1027,7 @@ public class DetailsActivity extends Activity {
             llButton.addView(button3);
         }
 
-        Button button4 = new Button(this, null, R.style.button_main);
+        Button button4 = new Button(this, null, 0, R.style.button_main);
         button4.setText(getString(R.string.btn_watch_rating));
         button4.setBackground(getResources().getDrawable(R.drawable.button_main));
         button4.setTextColor(getResources().getColor(R.color.button_text));

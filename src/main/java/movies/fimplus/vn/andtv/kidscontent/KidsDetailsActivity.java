@@ -313,7 +313,7 @@ public class KidsDetailsActivity extends Activity {
         // A pay-per-view title the user has not bought shows only a price button in the first
         // slot. Pressing it goes through the TVOD play path.
         if (movieRespose.isPpv() && !movieRespose.isSubscribed()) {
-            Button btnWatchFist = new Button(this, null, R.style.button_main);
+            Button btnWatchFist = new Button(this, null, 0, R.style.button_main);
             btnWatchFist.setText(Utilities.priceToStringVND(Double.valueOf(movieRespose.getPpvPrice())));
             btnWatchFist.setBackground(getResources().getDrawable(R.drawable.button_main));
             btnWatchFist.setTextColor(getResources().getColor(R.color.button_text));
@@ -343,7 +343,7 @@ public class KidsDetailsActivity extends Activity {
                 layoutParamsLl.rightMargin = mMargin;
                 llContent.setLayoutParams(layoutParamsLl);
 
-                Button btnWatchNext = new Button(this, null, R.style.button_main);
+                Button btnWatchNext = new Button(this, null, 0, R.style.button_main);
                 btnWatchNext.setText(getString(R.string.btn_watch_next));
                 btnWatchNext.setBackground(getResources().getDrawable(R.drawable.button_main));
                 btnWatchNext.setTextColor(getResources().getColor(R.color.button_text));
@@ -377,7 +377,7 @@ public class KidsDetailsActivity extends Activity {
                 llContent.addView(seekBar);
                 llButton.addView(llContent);
 
-                Button btnWatchFist = new Button(this, null, R.style.button_main);
+                Button btnWatchFist = new Button(this, null, 0, R.style.button_main);
                 btnWatchFist.setText(getString(R.string.btn_watch_fist));
                 btnWatchFist.setBackground(getResources().getDrawable(R.drawable.button_main));
                 btnWatchFist.setTextColor(getResources().getColor(R.color.button_text));
@@ -462,7 +462,7 @@ public class KidsDetailsActivity extends Activity {
                     lnWatchAgain.requestFocus();
 
                 } else {
-                    Button btnWatchFist = new Button(this, null, R.style.button_main);
+                    Button btnWatchFist = new Button(this, null, 0, R.style.button_main);
                     btnWatchFist.setText(getString(R.string.btn_watch));
                     btnWatchFist.setBackground(getResources().getDrawable(R.drawable.button_main));
                     btnWatchFist.setTextColor(getResources().getColor(R.color.button_text));
@@ -484,7 +484,7 @@ public class KidsDetailsActivity extends Activity {
         }
 
         /*Watch later*/
-        final Button btnWatchLater = new Button(this, null, R.style.button_main);
+        final Button btnWatchLater = new Button(this, null, 0, R.style.button_main);
         btnWatchLater.setBackground(getResources().getDrawable(R.drawable.button_main));
         btnWatchLater.setTextColor(getResources().getColor(R.color.button_text));
 
@@ -651,7 +651,7 @@ public class KidsDetailsActivity extends Activity {
 
         /*season*/
         if (movieRespose.getType().equals("Show")) {
-            Button btnWatchSeason = new Button(this, null, R.style.button_main);
+            Button btnWatchSeason = new Button(this, null, 0, R.style.button_main);
             btnWatchSeason.setText(getString(R.string.btn_watch_season));
             // Each generated button gets the same background and text color explicitly. Passing a
             // style as the third constructor argument is not enough to set them on its own.
@@ -677,7 +677,7 @@ public class KidsDetailsActivity extends Activity {
         }
 
         /*rating*/
-        Button btnWatchRating = new Button(this, null, R.style.button_main);
+        Button btnWatchRating = new Button(this, null, 0, R.style.button_main);
         btnWatchRating.setText(getString(R.string.btn_watch_rating));
         btnWatchRating.setBackground(getResources().getDrawable(R.drawable.button_main));
         btnWatchRating.setTextColor(getResources().getColor(R.color.button_text));
