@@ -16,13 +16,12 @@ import movies.fimplus.vn.andtv.utils.Constants;
  */
 public class KidsItemPresenter extends Presenter {
 
-    private static int GRID_ITEM_WIDTH = 350;
-    private static int GRID_ITEM_HEIGHT = 400;
+    private int GRID_ITEM_WIDTH = 350;
+    private int GRID_ITEM_HEIGHT = 400;
     private Activity mActivity;
 
     /**
-     * Both sizes are static, so the newest presenter sets them for every instance, including ones
-     * already built.
+     * Each presenter keeps the sizes it was constructed with.
      */
     public KidsItemPresenter(int maxHeight, int minHeight) {
         GRID_ITEM_WIDTH = maxHeight;
