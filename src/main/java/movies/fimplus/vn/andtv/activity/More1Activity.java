@@ -280,6 +280,7 @@ public  class More1Activity extends Activity implements OnItemViewSelectedListen
      * Schedules the details panel to be refreshed for the current item after the given delay.
      */
     public void initview(int delay) {
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         // A delay of 0 posts no FADE_OUT at all, so the panel is not refreshed.

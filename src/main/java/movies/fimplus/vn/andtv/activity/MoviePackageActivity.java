@@ -428,6 +428,7 @@ public class MoviePackageActivity extends Activity implements OnItemViewSelected
      * cancels A, and B is drawn at 500 ms. A timeout of 0 posts no FADE_OUT.
      */
     public void initview(int timeout) {
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         if (timeout != 0) {

@@ -300,6 +300,7 @@ public class MovieRentalActivity extends Activity implements OnItemViewSelectedL
      * ms; with a delay of 0 the obtained FADE_OUT is never sent, so the details are not refreshed.
      */
     public void initview(int delay) {
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         if (delay != 0) {

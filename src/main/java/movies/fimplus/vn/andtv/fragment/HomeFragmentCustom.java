@@ -400,6 +400,7 @@ public class HomeFragmentCustom extends RowsFragment {
         try {
             if (mHandler == null)
                 mHandler = new MessageHandler();
+            mHandler.removeMessages(SHOW_PROGRESS);
             mHandler.sendEmptyMessage(SHOW_PROGRESS);
             Message msg = mHandler.obtainMessage(FADE_OUT);
             if (delayer != 0) {

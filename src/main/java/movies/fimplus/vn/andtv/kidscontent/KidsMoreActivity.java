@@ -134,6 +134,7 @@ public class KidsMoreActivity extends FragmentActivity implements OnItemViewSele
      * held for 300 ms redraws the panel; a zero fadeTime posts no redraw.
      */
     public void initview(int fadeTime) {
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         if (fadeTime != 0) {

@@ -330,6 +330,7 @@ public class MovieKidsActivity extends Activity implements OnItemViewSelectedLis
         // selection at t=100 removes it and queues FADE_OUT for t=400, so only the last item of a
         // quick run redraws the panel. With delay 0 the FADE_OUT message is obtained but never
         // sent.
+        mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         if (delay != 0) {
@@ -355,8 +356,8 @@ public class MovieKidsActivity extends Activity implements OnItemViewSelectedLis
                     }
                     break;
                 case SHOW_PROGRESS:
-                    // Each SHOW_PROGRESS message posts another one searchDelayer ms later, and
-                    // every initview call starts an additional chain.
+                    // Each SHOW_PROGRESS message posts another one searchDelayer ms later; every
+                    // initview call restarts the single chain.
                     sendMessageDelayed(obtainMessage(SHOW_PROGRESS), searchDelayer);
                     break;
             }
