@@ -227,6 +227,7 @@ public class PaymentProgressFragment extends DialogFragment {
                         if (mLoadding != null && mLoadding.isShowing()) mLoadding.dismiss();
                         MessageUtils.showMessageUnknow(t, mActivity);
                         UIApplication.getAppTracker().trackException(t, call);
+                        if (mCallBack != null) mCallBack.payMentStatus(500);
                     }
                 });
 
@@ -320,6 +321,7 @@ public class PaymentProgressFragment extends DialogFragment {
                         if (mLoadding != null && mLoadding.isShowing()) mLoadding.dismiss();
                         MessageUtils.showMessageUnknow(t, mActivity);
                         UIApplication.getAppTracker().trackException(t, call);
+                        if (mCallBack != null) mCallBack.payMentStatus(500);
                     }
                 });
             }
@@ -369,6 +371,7 @@ public class PaymentProgressFragment extends DialogFragment {
                         if (mLoadding != null && mLoadding.isShowing()) mLoadding.dismiss();
                         MessageUtils.showMessageUnknow(t, mActivity);
                         UIApplication.getAppTracker().trackException(t, call);
+                        if (mCallBack != null) mCallBack.payMentStatus(500);
                     }
                 });
             }
@@ -428,6 +431,7 @@ public class PaymentProgressFragment extends DialogFragment {
                         if (mLoadding != null && mLoadding.isShowing()) mLoadding.dismiss();
                         MessageUtils.showMessageUnknow(t, mActivity);
                         UIApplication.getAppTracker().trackException(t, call);
+                        if (mCallBack != null) mCallBack.payMentStatus(500);
                     }
                 });
             }
@@ -472,6 +476,7 @@ public class PaymentProgressFragment extends DialogFragment {
                         if (mLoadding != null && mLoadding.isShowing()) mLoadding.dismiss();
                         MessageUtils.showMessageUnknow(t, mActivity);
                         UIApplication.getAppTracker().trackException(t, call);
+                        if (mCallBack != null) mCallBack.payMentStatus(500);
                     }
                 });
             }
