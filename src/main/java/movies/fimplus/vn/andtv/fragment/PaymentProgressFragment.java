@@ -556,6 +556,7 @@ public class PaymentProgressFragment extends DialogFragment {
         try {
             // string() consumes the body, so this method must run at most once per response.
             mError = new Gson().fromJson(errorBody.string(), ResponseError.class);
+            if (mError == null) throw new IllegalStateException("empty error body");
         } catch (Exception e) {
             mError = new ResponseError();
             mError.setMessage(mActivity.getString(R.string.str_unknow_message));
