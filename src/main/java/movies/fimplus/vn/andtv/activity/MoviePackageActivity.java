@@ -51,7 +51,6 @@ import movies.fimplus.vn.andtv.manager.AccountManager;
 import movies.fimplus.vn.andtv.model.MenuVO;
 import movies.fimplus.vn.andtv.model.STVODResponse;
 import movies.fimplus.vn.andtv.model.home.ItemsEntity;
-import movies.fimplus.vn.andtv.model.menu.MenuLeftItem;
 import movies.fimplus.vn.andtv.model.menu.MenuLeftResponse;
 import movies.fimplus.vn.andtv.model.movie.RecentMovieNew;
 import movies.fimplus.vn.andtv.service.ServiceUtils;
@@ -148,7 +147,7 @@ public class MoviePackageActivity extends Activity implements OnItemViewSelected
                     // and "b" become ["a","b"], which is sent as the menuID of the row request.
                     JSONArray jsonIds = new JSONArray();
                     for(int i = 0;response.body().getItems().size() > i;i++){
-                        jsonIds.put(((MenuLeftItem) response.body().getItems().get(i)).getId());
+                        jsonIds.put(response.body().getItems().get(i).getId());
                     }
                     getHomeData(jsonIds.toString());
 

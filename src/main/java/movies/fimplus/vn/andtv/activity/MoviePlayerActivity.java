@@ -815,7 +815,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                 showSnapShot(time);
                 // The label rounds the seconds down to a multiple of 12, for example 50 to 48,
                 // matching what getSeekValue commits on Enter.
-                String value_current = StringUtils.stringForTime((int) (progress - (progress % 12)));
+                String value_current = StringUtils.stringForTime(progress - (progress % 12));
                 tvTimeSnapshot.setText(value_current);
                 tvCurrent.setText(value_current);
             } catch (Exception ex) {

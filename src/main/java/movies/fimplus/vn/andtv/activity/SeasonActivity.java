@@ -254,7 +254,7 @@ public class SeasonActivity extends MyActivity {
             }
         },isKids);
 
-        ((SeasonLayout) seasonLayout).getHvLayout().setCallBack(new HeaderView.HeaderCallBack() {
+        seasonLayout.getHvLayout().setCallBack(new HeaderView.HeaderCallBack() {
             @Override
             public void OnBack() {
                 // The header's back control behaves exactly like the system Back key.

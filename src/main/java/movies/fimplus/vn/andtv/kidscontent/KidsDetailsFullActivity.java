@@ -85,7 +85,7 @@ public class KidsDetailsFullActivity extends Activity{
 
     private void initView() {
         ivDes = (ImageView) findViewById(R.id.iv_des);
-        viewBg= (View)findViewById(R.id.view_bg);
+        viewBg= findViewById(R.id.view_bg);
         llOther = (OtherViewLayout) findViewById(R.id.ll_other);
         tvDescription = (TextView) findViewById(R.id.tv_description);
         rlDetails = (PercentRelativeLayout) findViewById(R.id.rl_details);

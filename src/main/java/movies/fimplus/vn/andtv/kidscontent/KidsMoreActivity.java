@@ -185,7 +185,7 @@ public class KidsMoreActivity extends FragmentActivity implements OnItemViewSele
         tvTitleCategoryDes = (TextView) findViewById(R.id.tv_title_category_des);
         ivDesMenu = (ImageView) findViewById(R.id.iv_des_menu);
         rlCategory = (PercentRelativeLayout) findViewById(R.id.rl_category);
-        viewBg = (View) findViewById(R.id.view_bg);
+        viewBg = findViewById(R.id.view_bg);
         tvTitleRibbon = (TextView) findViewById(R.id.tv_title_ribbon);
         hvLayout = (HeaderView) findViewById(R.id.hv_layout);
     }

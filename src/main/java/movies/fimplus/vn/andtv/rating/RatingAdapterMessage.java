@@ -41,7 +41,7 @@ public class RatingAdapterMessage extends RecyclerView.Adapter<RowRatingHolder> 
         this.mActivity = mActivity;
         // Every chip is sized to 14.1% of screen width by 6.5% of screen height, computed once and
         // shared by all rows.
-        layoutParams = new FrameLayout.LayoutParams((int) ScreenUtils.getWScreenPercent(mActivity, 14.1), (int) ScreenUtils.getHScreenPercent(mActivity, 6.5));
+        layoutParams = new FrameLayout.LayoutParams(ScreenUtils.getWScreenPercent(mActivity, 14.1), ScreenUtils.getHScreenPercent(mActivity, 6.5));
 
     }
 

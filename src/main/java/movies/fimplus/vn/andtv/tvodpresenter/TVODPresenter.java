@@ -106,10 +106,10 @@ public class TVODPresenter extends Presenter {
 
                 // poster tags are compared but not acted upon
                 for (int i = 0; i < minInfo.getPosterTag().size(); i++) {
-                    ((String) minInfo.getPosterTag().get(i)).equals(Utilities.TVOD_PAID);
-                    ((String) minInfo.getPosterTag().get(i)).equals(Utilities.TVOD_DUBBING);
-                    ((String) minInfo.getPosterTag().get(i)).equals(Utilities.TVOD_NARRATIOON);
-                    ((String) minInfo.getPosterTag().get(i)).equals(Utilities.TVOD_EXCLUSIVE);
+                    minInfo.getPosterTag().get(i).equals(Utilities.TVOD_PAID);
+                    minInfo.getPosterTag().get(i).equals(Utilities.TVOD_DUBBING);
+                    minInfo.getPosterTag().get(i).equals(Utilities.TVOD_NARRATIOON);
+                    minInfo.getPosterTag().get(i).equals(Utilities.TVOD_EXCLUSIVE);
                 }
 
                 if (istvodDubbing) {

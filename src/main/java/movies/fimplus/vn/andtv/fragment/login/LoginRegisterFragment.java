@@ -129,7 +129,7 @@ public class LoginRegisterFragment extends MainFragment implements View.OnClickL
         SFUtils sfUtils = new SFUtils(mActivity);
         if (sfUtils.getBoolean(Constants.enableBundling)) {
             //check Banner
-            String modelId = (String) Utilities.getOption(mActivity).get("modelId");
+            String modelId = Utilities.getOption(mActivity).get("modelId");
             String uuid = DeviceInfo.getDeviceInfo(mActivity, DeviceInfo.Device.DEVICE_UUID);
             mLoaddingDialog.show();
             // The hardware campaign check runs only when bundling is enabled. It records its

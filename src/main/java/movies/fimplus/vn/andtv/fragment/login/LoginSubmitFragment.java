@@ -269,7 +269,7 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
         mMessageDialog.show();
 
         if (sfUtils.getBoolean(Constants.enableBundling)) {
-            String modelId = (String) Utilities.getOption(mActivity).get("modelId");
+            String modelId = Utilities.getOption(mActivity).get("modelId");
             String uuid = DeviceInfo.getDeviceInfo(mActivity, DeviceInfo.Device.DEVICE_UUID);
             // Runs only when the bundling flag is set. It checks the hardware campaign and, on
             // success, adds the package. Every path that ends without a campaign dialog calls

@@ -153,7 +153,7 @@ public class RegisterStep1Activity extends DialogFragment implements View.OnClic
 
         // Check Campaign hardware to show banner
         if (sfUtils.getBoolean(Constants.enableBundling)) {
-            String modelId = (String) Utilities.getOption(mActivity).get("modelId");
+            String modelId = Utilities.getOption(mActivity).get("modelId");
             String deviceUUId = DeviceInfo.getDeviceInfo(mActivity, DeviceInfo.Device.DEVICE_UUID);
             mLoaddingDialog.show();
             BillingGenerator.createService(BillingService.class)

@@ -229,7 +229,7 @@ public class RegisterStep3Activity extends DialogFragment implements View.OnClic
                 }
 
                 if (sfUtils.getBoolean(Constants.PREF_CHECK_HARDWARE)) {
-                    String modelId = (String) Utilities.getOption(mActivity).get("modelId");
+                    String modelId = Utilities.getOption(mActivity).get("modelId");
                     String uuid = DeviceInfo.getDeviceInfo(mActivity, DeviceInfo.Device.DEVICE_UUID);
                     String key = "";
                     try {

@@ -190,8 +190,8 @@ public class TvodSelectMethodFragment extends DialogFragment {
 
         // Item sizes are taken from screen percentages, 13.5% of the width and 18% of the height.
         // buildLayout reads them, so they must be set before it runs.
-        widht = (int) ScreenUtils.getWScreenPercent(mActivity, 13.5);
-        height = (int) ScreenUtils.getHScreenPercent(mActivity, 18);
+        widht = ScreenUtils.getWScreenPercent(mActivity, 13.5);
+        height = ScreenUtils.getHScreenPercent(mActivity, 18);
         hvLayout.setTvTitle(mTitle);
         hvLayout.setCallBack(null);
 
