@@ -589,10 +589,10 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
         seekBar.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // D-pad centre (23) or Enter (66) commits the seek. With an accumulated offset,
+                // D-pad centre or Enter commits the seek. With an accumulated offset,
                 // the bar's time floored to a 12-second boundary is used; otherwise playback is
                 // set to its own current position.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 23 || event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 66) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (seekvalue != 0) {
                         playerView.getPlayerController().setPosition(getSeekValue());
                     } else {
@@ -624,7 +624,7 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                         });
                     }
                     return true;
-                } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 22) {
+                } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     // step of 12 seconds, in microseconds
                     seekvalue = seekvalue + 12000000;
                     // The bar is redrawn only while the current position plus the offset is within
@@ -633,8 +633,8 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                     if ((seekvalue + playerView.getPlayerController().getPosition()) <= playerView.getPlayerController().getDuration())
                         updateSeekBar();
                     return true;
-                } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 21) {
-                    // D-pad left (21) takes one 12-second step back. updateSeekBar clamps a
+                } else if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    // D-pad left takes one 12-second step back. updateSeekBar clamps a
                     // negative target to 0.
                     seekvalue = seekvalue - 12000000;
                     if ((seekvalue + playerView.getPlayerController().getDuration()) >= 0)
@@ -894,14 +894,14 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Volume up and down, mute (164) and key code 231 keep default handling, so volume
+            // Volume up and down, mute and the voice assist key keep default handling, so volume
             // works at any overlay state.
-            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == 164 || keyCode == 231) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE || keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
                 return super.onKeyDown(keyCode, event);
             }
-            // Digit keys 0–9 (7–16) and channel up and down (166, 167) are consumed so they cannot
-            // trigger default behaviour while the player is shown.
-            if (keyCode == 7 || keyCode == 8 || keyCode == 9 || keyCode == 10 || keyCode == 11 || keyCode == 12 || keyCode == 13 || keyCode == 14 || keyCode == 15 || keyCode == 16 || keyCode == 166 || keyCode == 167) {
+            // Digit keys 0–9 and channel up and down are consumed so they cannot trigger default
+            // behaviour while the player is shown.
+            if (keyCode == KeyEvent.KEYCODE_0 || keyCode == KeyEvent.KEYCODE_1 || keyCode == KeyEvent.KEYCODE_2 || keyCode == KeyEvent.KEYCODE_3 || keyCode == KeyEvent.KEYCODE_4 || keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 || keyCode == KeyEvent.KEYCODE_7 || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9 || keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                 return true;
             }
             // With no overlay, Back leaves the screen, and any other key while playing pauses and
@@ -915,10 +915,10 @@ public class MoviePlayerActivity extends MyActivity implements View.OnClickListe
                     return true;
                 }
             } else {
-                // With an overlay open, Back, media play/pause (85) and media play (126) close it
+                // With an overlay open, Back, media play/pause and media play close it
                 // and resume playback. Other keys get default handling so focus can move inside
                 // the overlay.
-                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 85 || keyCode == 126) {
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                     mSeekToPos = 0;
                     seekvalue = 0;
                     // STATE 0 slides the bars away, while 1 and 2 fade out the panel in flMain.

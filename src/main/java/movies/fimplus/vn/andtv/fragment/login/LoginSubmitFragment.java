@@ -449,8 +449,7 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
                         || keyCode ==KeyEvent.KEYCODE_9) {
                     return true;
                 }
-                // 166 channel up, 167 channel down
-                if(keyCode == 166 || keyCode == 167) {
+                if(keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                     return true;
                 }
             }

@@ -211,8 +211,8 @@ public class PhoneCardFragment extends DialogFragment implements View.OnClickLis
                         || keyCode == KeyEvent.KEYCODE_7
                         || keyCode == KeyEvent.KEYCODE_8
                         || keyCode == KeyEvent.KEYCODE_9
-                        || keyCode == 166
-                        || keyCode == 167) {
+                        || keyCode == KeyEvent.KEYCODE_CHANNEL_UP
+                        || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                     // Returning true on ACTION_DOWN consumes these key codes before the dialog's
                     // own handling; only the down event is checked, so the matching up events
                     // still pass through.

@@ -252,8 +252,8 @@ public class PhoneCardSerialFragment extends DialogFragment implements View.OnCl
                         || keyCode == KeyEvent.KEYCODE_7
                         || keyCode == KeyEvent.KEYCODE_8
                         || keyCode == KeyEvent.KEYCODE_9
-                        || keyCode == 166
-                        || keyCode == 167) {
+                        || keyCode == KeyEvent.KEYCODE_CHANNEL_UP
+                        || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                     return true;
                 }
             }
