@@ -93,7 +93,6 @@ public class RtpDataSource extends UdpDataSource {
 
     public RtpDataSource(IptvAnalyticsListener.EventDispatcher ipTvAnalyticsEventDispatcher, int rtpDataQueueSize) {
         this(rtpDataQueueSize, 1480, ipTvAnalyticsEventDispatcher);
-        this.handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     }
 
     public RtpDataSource(int rtpDataQueueSize, int maxPacketSize, IptvAnalyticsListener.EventDispatcher ipTvAnalyticsEventDispatcher) {

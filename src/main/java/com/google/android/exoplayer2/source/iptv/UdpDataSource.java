@@ -77,7 +77,6 @@ public class UdpDataSource extends BaseDataSource {
                 Log.d("UDPDataSource","Using WIFI default network for multicast");
                 multicastSocket.joinGroup(address);
             }
-            socket = multicastSocket;
         } else {
             socket = new DatagramSocket(socketAddress);
         }

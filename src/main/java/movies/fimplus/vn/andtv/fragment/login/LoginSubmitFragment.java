@@ -359,13 +359,12 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
         if (successHandler == null) {
             successHandler = new Handler();
         }
-        Handler handler = successHandler;
         // A new close replaces any close that is still pending.
-        handler.removeCallbacksAndMessages(null);
+        successHandler.removeCallbacksAndMessages(null);
         // The close runs 3000 ms later, so the success dialog stays readable for about three
         // seconds. The posted task is not in compositeDisposable, so onDestroyView does not cancel
         // it.
-        handler.postDelayed(() -> {
+        successHandler.postDelayed(() -> {
             if (mCallBack != null) {
                 mCallBack.OnSuccess();
             }
