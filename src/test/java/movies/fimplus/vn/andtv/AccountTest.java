@@ -35,7 +35,7 @@ public class AccountTest {
     private static final String WRONG_LOGIN = "Số điện thoại hoặc mật khẩu không đúng";
     private final AppDriver d = new AppDriver();
 
-    /** Job 1: home menu's account item while signed out -> phone -> password -> tokens stored, home reloads signed in. */
+    /** Home menu's account item while signed out -> phone -> password -> tokens stored, home reloads signed in. */
     @Test
     public void signInFromHomeMenu() {
         d.home();
@@ -57,7 +57,7 @@ public class AccountTest {
         d.assertShows("Settings and account");
     }
 
-    /** Job 1 with the configuration's bundling flag: sign-in checks the hardware campaign, the unpaid
+    /** With the configuration's bundling flag, sign-in checks the hardware campaign, the unpaid
      *  stand-in refuses its package with a message; home reloads with the account's recents row. */
     @Test
     public void bundlingFlagChecksTheHardwareCampaignAtSignIn() {
@@ -96,7 +96,7 @@ public class AccountTest {
         assertFalse(d.sf().isLogin());
     }
 
-    /** Job 2: register with the OTP the server issued; a wrong OTP is refused with the server's message. */
+    /** Register with the OTP the server issued; a wrong OTP is refused with the server's message. */
     @Test
     public void registerWithOtpSignsIn() throws Exception {
         String phone = "0912345678";
@@ -130,7 +130,7 @@ public class AccountTest {
         assertEquals(200, post("/cas/hd1cas/v1.1/auth/login", "mobile=" + phone + "&password=abc123", null));
     }
 
-    /** Job 3: reset the password with the OTP; afterwards the old password is refused and the new one signs in. */
+    /** Reset the password with the OTP; afterwards the old password is refused and the new one signs in. */
     @Test
     public void forgotPasswordResetsIt() {
         String phone = "0900000004";
@@ -165,7 +165,7 @@ public class AccountTest {
         assertEquals("Khách Quên", d.sf().getUserInfo().getUser_profile().getFullName());
     }
 
-    /** Job 4: settings show the profile, package message and view count; toggles are kept; rows open their screens. */
+    /** Settings show the profile, package message and view count; toggles are kept; rows open their screens. */
     @Test
     public void accountSettings() {
         d.home();
@@ -190,7 +190,7 @@ public class AccountTest {
         opens(R.id.ll_message, NotificationActivity.class);
     }
 
-    /** Job 5: sign out from settings: confirm -> auth/logout -> session cleared -> home signed out. */
+    /** Sign out from settings: confirm -> auth/logout -> session cleared -> home signed out. */
     @Test
     public void signOutFromSettings() {
         d.home();
@@ -213,7 +213,7 @@ public class AccountTest {
         d.assertShows("Sign in or create an account");
     }
 
-    /** Job 6: a token the server no longer knows gets a 403 on resume: signed out with the expiry toast. */
+    /** A token the server no longer knows gets a 403 on resume: signed out with the expiry toast. */
     @Test
     public void expiredTokenSignsOutOnResume() {
         d.home();

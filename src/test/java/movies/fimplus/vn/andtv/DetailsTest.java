@@ -21,7 +21,7 @@ import movies.fimplus.vn.andtv.fragment.TrailerRelatedFragment;
 import movies.fimplus.vn.andtv.rating.RatingDetailsFragment;
 import movies.fimplus.vn.andtv.utils.SFUtils;
 
-/** Details, related titles and trailers, seasons and episodes, watch later and rating (issue 5). */
+/** Details, related titles and trailers, seasons and episodes, watch later and rating. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 

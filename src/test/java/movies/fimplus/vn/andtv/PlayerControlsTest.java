@@ -27,7 +27,7 @@ import movies.fimplus.vn.andtv.model.user.UserInfo;
 import movies.fimplus.vn.andtv.service.ServiceUtils;
 import movies.fimplus.vn.andtv.utils.SFUtils;
 
-/** Jobs 3 to 6 of the player: remote controls and thumbnails, resume, the track panel, the season panel. */
+/** The player's remote controls and thumbnails, resume, the track panel, the season panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
 
@@ -100,7 +100,7 @@ public class PlayerControlsTest {
         }
     }
 
-    /** Job 3: a key pauses and shows the bars with focus on the seek bar and the thumbnail strip; right steps 12 s; centre seeks; back closes. */
+    /** A key pauses and shows the bars with focus on the seek bar and the thumbnail strip; right steps 12 s; centre seeks; back closes. */
     @Test
     public void remoteSeeksWithThumbnailsAndBackCloses() {
         play("m-free");
@@ -125,7 +125,7 @@ public class PlayerControlsTest {
         assertTrue(driver.current() instanceof DetailsActivity);
     }
 
-    /** Job 4: the seek posts the watched time; details then offer to continue, which resumes there. */
+    /** The seek posts the watched time; details then offer to continue, which resumes there. */
     @Test
     public void seekPostsProgressAndContinueResumes() throws Exception {
         play("m-free");
@@ -145,7 +145,7 @@ public class PlayerControlsTest {
         assertTrue(player().getPosition() >= seeked * SECOND);
     }
 
-    /** Job 5: the stored subtitle style reaches the player; the panel lists the stream's tracks and Off turns the subtitle off. */
+    /** The stored subtitle style reaches the player; the panel lists the stream's tracks and Off turns the subtitle off. */
     @Test
     public void trackPanelSwitchesSubtitleWithStoredStyle() {
         new SFUtils(RuntimeEnvironment.getApplication()).putInt(SFUtils.SF_SUB_COLOR_SELECT, 1);
@@ -183,7 +183,7 @@ public class PlayerControlsTest {
         assertNotEquals(now, ((TextView) view(R.id.tv_current)).getText().toString());
     }
 
-    /** Job 6: the season panel in the player lists the show's episodes and switches to the chosen one. */
+    /** The season panel in the player lists the show's episodes and switches to the chosen one. */
     @Test
     public void seasonPanelPlaysAnEpisode() {
         Activity player = play("s-show");

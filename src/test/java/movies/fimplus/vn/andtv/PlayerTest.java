@@ -110,7 +110,7 @@ public class PlayerTest {
         return driver.current();
     }
 
-    /** Job 1: details "Watch" -> movie/{id} -> session -> playlist -> the player plays with title and time bars. */
+    /** Details "Watch" -> movie/{id} -> session -> playlist -> the player plays with title and time bars. */
     @Test
     public void watchFromDetailsPlaysTheTitle() {
         Activity player = playFromDetails("m-free");
@@ -121,7 +121,7 @@ public class PlayerTest {
         assertTrue(player().getPosition() > 2000000);
     }
 
-    /** Job 8: a paid title's playlist carries a DRM key; the licence server refuses and the player closes with its error. */
+    /** A paid title's playlist carries a DRM key; the licence server refuses and the player closes with its error. */
     @Test
     public void refusedLicenceClosesThePlayer() {
         BackendServer.setPaid(true);
@@ -134,14 +134,14 @@ public class PlayerTest {
         }
     }
 
-    /** Job 1, unpaid: a package title does not reach the player. */
+    /** Unpaid, a package title does not reach the player. */
     @Test
     public void unpaidTitleDoesNotPlay() {
         playFromDetails("m-svod");
         assertFalse(driver.current() instanceof MoviePlayerActivity);
     }
 
-    /** Job 7: after the playlist's idle time with no key, the player asks whether the viewer is still there. */
+    /** After the playlist's idle time with no key, the player asks whether the viewer is still there. */
     @Test
     public void idlePlayerAsksStillWatching() {
         playFromDetails("m-free");
@@ -151,7 +151,7 @@ public class PlayerTest {
         assertTrue(dialog instanceof CheckUserPlayDialog && dialog.isShowing());
     }
 
-    /** Jobs 2 and 6: the free first episode plays without DRM; near its end the next-episode prompt counts down, cancel stays, and a countdown left to run plays episode 2 for a subscriber. */
+    /** The free first episode plays without DRM; near its end the next-episode prompt counts down, cancel stays, and a countdown left to run plays episode 2 for a subscriber. */
     @Test
     public void freeEpisodeOffersTheNextOne() {
         Activity player = playFromDetails("s-show");
@@ -189,7 +189,7 @@ public class PlayerTest {
             ServiceUtils.createCasService(driver.current()).deleteSessionPlay("/api/v1/sessions/sessionplayid/" + id, "delete").execute();
     }
 
-    /** Job 1: with the account's two sessions held elsewhere, Watch shows the server's device-limit message (2002) and no player starts. */
+    /** With the account's two sessions held elsewhere, Watch shows the server's device-limit message (2002) and no player starts. */
     @Test
     public void deviceLimitShowsItsMessage() throws Exception {
         home();

@@ -22,7 +22,7 @@ import movies.fimplus.vn.andtv.rating.RatingDetailsFragment;
 import movies.fimplus.vn.andtv.rating.RatingListActivity;
 import movies.fimplus.vn.andtv.rating.RatingModel;
 
-/** The rating list home opens for watched titles (issue 5, job 5). */
+/** The rating list home opens for watched titles. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

@@ -65,7 +65,7 @@ import movies.fimplus.vn.andtv.utils.Constants;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** Job 1: home, the remote's search key, typing on the custom keyboard, a result opens details. */
+    /** Home, the remote's search key, typing on the custom keyboard, a result opens details. */
     @Test
     public void keyboardSearchFromHomeOpensDetails() {
         AppDriver d = new AppDriver();
@@ -106,7 +106,7 @@ public class SearchTest {
         assertEquals(View.INVISIBLE, description.getVisibility());
     }
 
-    /** Job 2: the voice key opens voice search; the recognised text comes back and runs the search. */
+    /** The voice key opens voice search; the recognised text comes back and runs the search. */
     @Test
     public void voiceSearchRunsTheRecognisedText() {
         AppDriver d = new AppDriver();
@@ -160,7 +160,7 @@ public class SearchTest {
         d.assertShows(search.getString(R.string.permission_content));
     }
 
-    /** Job 3: the TV's search box queries the suggest URI; a row opens details through the SEARCH filter. */
+    /** The TV's search box queries the suggest URI; a row opens details through the SEARCH filter. */
     @Test
     public void suggestionsProviderRowOpensDetails() throws Exception {
         AppDriver d = new AppDriver();
@@ -195,7 +195,7 @@ public class SearchTest {
     }
 
     /**
-     * Job 4: home saves the promotion and starts the service, which writes a channel and preview
+     * Home saves the promotion and starts the service, which writes a channel and preview
      * programs to the TV provider; on boot the receiver's alarm runs it again on the same channel;
      * a program opens details. Before Android 8 the same data goes out as notifications.
      */
