@@ -23,9 +23,9 @@ public class KidsItemPresenter extends Presenter {
     /**
      * Each presenter keeps the sizes it was constructed with.
      */
-    public KidsItemPresenter(int maxHeight, int minHeight) {
-        GRID_ITEM_WIDTH = maxHeight;
-        GRID_ITEM_HEIGHT = minHeight;
+    public KidsItemPresenter(int width, int height) {
+        GRID_ITEM_WIDTH = width;
+        GRID_ITEM_HEIGHT = height;
     }
 
     @Override

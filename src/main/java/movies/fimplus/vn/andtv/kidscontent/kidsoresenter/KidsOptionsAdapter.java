@@ -13,11 +13,10 @@ import movies.fimplus.vn.andtv.model.home.ItemsEntity;
 public class KidsOptionsAdapter extends ArrayObjectAdapter {
     private KidsItemPresenter mOptionsItemPresenter;
 
-    public KidsOptionsAdapter(Context context, int maxHeight, int minHeight) {
+    public KidsOptionsAdapter(Context context, int width, int height) {
         super();
-        // A new presenter per row resets the shared static card sizes, so the sizes given last
-        // apply to all rows.
-        mOptionsItemPresenter = new KidsItemPresenter(maxHeight, minHeight);
+        // Each row gets its own presenter with its own card size.
+        mOptionsItemPresenter = new KidsItemPresenter(width, height);
         PresenterSelector selector = new PresenterSelector() {
             @Override
             public Presenter getPresenter(Object item) {
