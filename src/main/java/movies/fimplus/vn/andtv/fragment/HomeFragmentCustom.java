@@ -362,8 +362,8 @@ public class HomeFragmentCustom extends RowsFragment {
                     break;
 
                 case SHOW_PROGRESS:
-                    // Reposts itself every searchDelayer ms for as long as the handler lives;
-                    // nothing here removes it.
+                    // Reposts itself every searchDelayer ms; initview restarts it and onDestroyView
+                    // removes it.
                     sendMessageDelayed(obtainMessage(SHOW_PROGRESS), searchDelayer);
                     break;
             }
