@@ -496,7 +496,6 @@ public class SeasonLayout extends FrameLayout implements SeasonAdapter.SeasonCal
     }
 
     private static final int FADE_OUT = 1;
-    private static final int SHOW_PROGRESS = 2;
     public String TAG = SeasonLayout.class.getSimpleName();
     private Handler mHandler = new MessageHandler();
 
@@ -526,12 +525,6 @@ public class SeasonLayout extends FrameLayout implements SeasonAdapter.SeasonCal
                         }
                     } catch (Exception ignore) {
                     }
-                    break;
-                case SHOW_PROGRESS:
-                    // Re-posts itself every searchDelayer ms; progress removes any pending
-                    // SHOW_PROGRESS.
-                    msg = obtainMessage(SHOW_PROGRESS);
-                    sendMessageDelayed(msg, searchDelayer);
                     break;
             }
         }
@@ -692,7 +685,6 @@ public class SeasonLayout extends FrameLayout implements SeasonAdapter.SeasonCal
      * sends nothing.
      */
     public void progress(int delay, DataSend obj) {
-        mHandler.removeMessages(SHOW_PROGRESS);
         Message msg = mHandler.obtainMessage(FADE_OUT);
         msg.obj = obj;
         if (delay != 0) {
