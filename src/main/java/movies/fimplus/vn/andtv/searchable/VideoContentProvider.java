@@ -88,11 +88,6 @@ public class VideoContentProvider extends ContentProvider {
 
     private ContentResolver mContentResolver;
     private VideoDbHelper mOpenHelper;
-    /**
-     * Replaced by each successful network response once its rows are filled; query returns the
-     * reply of its own request rather than this field.
-     */
-    private MatrixCursor matrixCursor;
 
     static {
         // Strict mode makes the builder reject projection columns that are not keys of the
@@ -218,15 +213,15 @@ public class VideoContentProvider extends ContentProvider {
                 final AtomicReference<MatrixCursor> reply = new AtomicReference<MatrixCursor>();
                 final CountDownLatch replied = new CountDownLatch(1);
                 // Asks the remote search for up to 5 results for the keyword, starting at offset
-                // 0. The callback runs on another thread and writes to the matrixCursor field.
+                // 0. The callback runs on another thread and hands its rows to this query.
                 ServiceUtils.createCmService(getContext())
                         .searchByKeywordLimit(keyword,0,5).enqueue(new Callback<SearchResponse>() {
                     @Override
                     public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
                         if(response.isSuccessful()){
                            MatrixCursor rows = new MatrixCursor(columns);
-                           // Only a successful response rebuilds the cursor; a failure or an error
-                           // status leaves the previous matrixCursor in place.
+                           // Only a successful response builds rows; a failure or an error
+                           // status leaves the reply empty.
                            for(ItemsEntity itemsEntity : response.body().getResults()){
                                // Values follow the column order above. The content type
                                // "video/mp4" and the duration 120 are the same for every row.
@@ -240,13 +235,12 @@ public class VideoContentProvider extends ContentProvider {
                                        Intent.ACTION_SEARCH,
                                        itemsEntity.getId()});
                            }
-                           matrixCursor = rows;
                            reply.set(rows);
                         }
                         replied.countDown();
                     }
 
-                    // Leaves matrixCursor unchanged when the request fails.
+                    // A failed request leaves the reply empty.
                     @Override
                     public void onFailure(Call<SearchResponse> call, Throwable t) {
                         replied.countDown();
