@@ -62,7 +62,7 @@ public class PopupDialog extends DialogFragment {
   private int mMargin;
   private SFUtils sfUtils;
   private PaymentManager paymentManager;
-  private CompositeDisposable compositeDisposable;
+  private final CompositeDisposable compositeDisposable = new CompositeDisposable();
   private View rootView;
   private Button btnAcceptClvb;
   private Button btnCancelClvb;
@@ -637,9 +637,6 @@ public class PopupDialog extends DialogFragment {
           }
         } else if (action.equalsIgnoreCase("movieDetail")) {
           // One CompositeDisposable holds every request, so all are cleared in onDestroyView.
-          if (compositeDisposable == null) {
-            compositeDisposable = new CompositeDisposable();
-          }
           Disposable disposable = ServiceUtils
               .createNotificationBihavior(mActivity)
               .notifyMovieDetailPopup()
@@ -695,10 +692,6 @@ public class PopupDialog extends DialogFragment {
   private void acceptDiscount(int i) {
     Log.d(TAG, "accountDiscount called");
     if (popupModel != null) {
-      // This reuses the shared CompositeDisposable, creating it on first use.
-      if (compositeDisposable == null) {
-        compositeDisposable = new CompositeDisposable();
-      }
       Disposable disposable = ServiceUtils
           .createNotificationBihavior(mActivity)
           .acceptDiscountPopup()
