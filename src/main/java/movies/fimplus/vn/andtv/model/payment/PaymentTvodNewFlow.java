@@ -90,11 +90,10 @@ public class PaymentTvodNewFlow {
                         mListSourceResponses = response.body().getSources();
                         // Sorts by order as a number, descending.
                         Collections.sort(mListMethodDefault, (lhs, rhs) -> Integer.compare(rhs.getOrder(), lhs.getOrder()));
-                        getCheckOnCampaign();
                     } else {
                         mListMethodDefault = new ArrayList<>();
-                        getCheckOnCampaign();
                     }
+                    getCheckOnCampaign();
                 } else {
                     String error = MessageUtils.getString(response.errorBody(), mActivity);
                     if (mCallBack != null) {
