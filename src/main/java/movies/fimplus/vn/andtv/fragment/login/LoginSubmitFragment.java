@@ -73,7 +73,7 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
     protected CustomKeyboard customKeyBoar;
     protected Button btnBack;
     private SFUtils sfUtils;
-    private Handler successHandler;
+    private final Handler successHandler = new Handler();
 
     /**
      * Callbacks, activity and dialogs are set on the instance here and not in arguments, so they
@@ -247,9 +247,7 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
         // OnSuccess is reported when the user confirms this dialog. Confirming cancels any
         // pending delayed close, so it is reported only once.
         mMessageDialog = DialogUtils.dialogMessage(mActivity, () -> {
-                    if (successHandler != null) {
-                        successHandler.removeCallbacksAndMessages(null);
-                    }
+                    successHandler.removeCallbacksAndMessages(null);
                     if (mCallBack != null) {
                         mCallBack.OnSuccess();
                     }
@@ -354,11 +352,7 @@ public class LoginSubmitFragment extends MainFragment implements View.OnClickLis
     }
 
     private void hideMessageSuccess() {
-        // The Handler is bound to the looper of the calling thread. Every caller here runs on the
-        // main thread.
-        if (successHandler == null) {
-            successHandler = new Handler();
-        }
+        // The Handler is bound to the main looper, where the fragment is created.
         // A new close replaces any close that is still pending.
         successHandler.removeCallbacksAndMessages(null);
         // The close runs 3000 ms later, so the success dialog stays readable for about three
