@@ -50,6 +50,7 @@ public class AccountTest {
                 SFUtils.KEY_TOKENT_BILLING, SFUtils.KEY_TOKENT_NOTIFICATION})
             assertFalse(key, sf.getString(key).isEmpty());
         assertEquals("Khách Demo", sf.getUserInfo().getUser_profile().getFullName());
+        assertEquals("the password is not stored", "", sf.getString("key_pass"));
         assertEquals(200, post("/cm/hd1/v1/auth/validate", "", sf.getCMToken()));
         // home reloaded signed in: the menu now offers the settings
         d.dismissPopup();
@@ -126,6 +127,7 @@ public class AccountTest {
         assertTrue(d.sf().isLogin());
         assertFalse(d.sf().getCMToken().isEmpty());
         assertEquals(phone, d.sf().getUserInfo().getUser_profile().getLocalAcc().getMobile());
+        assertEquals("the password is not stored", "", d.sf().getString("key_pass"));
         // the new account signs in again later
         assertEquals(200, post("/cas/hd1cas/v1.1/auth/login", "mobile=" + phone + "&password=abc123", null));
     }

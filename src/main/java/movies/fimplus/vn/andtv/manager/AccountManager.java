@@ -66,8 +66,6 @@ public class AccountManager {
             Tickets tick = response.body();
             if (response.isSuccessful() && tick != null) {
                 mSfUtils.putInt(SFUtils.KEY_TYPE_LOGIN, mLoginType);
-                if (mPassword != null)
-                    mSfUtils.putString("key_pass", mPassword);
                 mSfUtils.putString("key_ticket", gson.toJson(tick));
                 mSfUtils.putString(SFUtils.KEY_TOKENT_CAST, tick.getCas_access_token());
                 loginUserRX();

@@ -340,7 +340,6 @@ public class RegisterStep3Activity extends DialogFragment implements View.OnClic
                     sfUtils.putString("key_ticket", new Gson().toJson(response.body(), TicketResponse.class));
                     sfUtils.putString("key_userinfo", "");
                     sfUtils.putInt(SFUtils.KEY_TYPE_LOGIN, 0);
-                    sfUtils.putString("key_pass", password);
                     sfUtils.putString("key_ticket", new Gson().toJson(response.body()));
                     sfUtils.putString(SFUtils.KEY_TOKENT_CAST, response.body().getCas_access_token());
 
