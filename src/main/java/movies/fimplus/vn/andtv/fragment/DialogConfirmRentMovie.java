@@ -68,6 +68,23 @@ public class DialogConfirmRentMovie extends DialogFragment implements View.OnCli
     public DialogConfirmRentMovie() {
     }
 
+    /**
+     * The activity, payment flow and callback are kept in fields, as in the other payment dialogs.
+     */
+    public static DialogConfirmRentMovie newInstance(Activity activity, String movieName, String movieId, double price,
+                                                     PaymentTvodNewFlow paymentFlow, CallBack callBack) {
+        DialogConfirmRentMovie fragment = new DialogConfirmRentMovie();
+        fragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogSlideAnim);
+        fragment.mActivity = activity;
+        fragment.mMovieName = movieName;
+        fragment.mMovieID = movieId;
+        fragment.mPrice = price;
+        fragment.mNewPaymentFlow = paymentFlow;
+        fragment.mCallBack = callBack;
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+
     protected HeaderView hvLayout;
     private View rootView;
     protected TextView tvDescription;
