@@ -77,6 +77,11 @@ public final class AppDriver {
         return stack.isEmpty() ? null : top().get();
     }
 
+    /** Recreates the current activity from its saved state, as the system does after a configuration change. */
+    public Activity recreate() {
+        return top().recreate().get();
+    }
+
     /** The current activity's window, as the screen shows it. */
     public View decor() {
         return current().getWindow().getDecorView();

@@ -49,6 +49,10 @@ public class RatingTest {
         d.assertShows("Rated movies");
         List<String> ids = cards();
         assertTrue(ids.toString(), ids.contains("m-svod2") && ids.contains("m-ppv"));
+        // recreated by the system, the list shows the same titles
+        d.recreate();
+        d.run(1000);
+        assertEquals(ids, cards());
 
         VerticalGridView g = AppDriver.find(d.decor(), VerticalGridView.class);
         g.getChildAt(ids.indexOf("m-svod2")).performClick();

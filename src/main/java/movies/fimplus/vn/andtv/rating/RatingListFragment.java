@@ -1,7 +1,7 @@
 /*
  * Builds a vertical four-column Leanback grid that shows RatingModel items, sized from screen
- * percentages. Its list, activity and listeners come from newInstance and are kept only in fields,
- * so they must be set before onCreate runs. onCreate builds the presenter and adapter, attaches
+ * percentages. Its list, activity and listeners come from newInstance and are kept only in fields;
+ * a grid the system recreates starts empty until the host replaces it. onCreate builds the presenter and adapter, attaches
  * the host's listeners and copies the list in. refreshAdapter later redraws the grid from a new
  * list.
  */
@@ -64,6 +64,10 @@ public class RatingListFragment extends VerticalGridSupportFragment {
    * turned off.
    */
   private void setupFragment() {
+    // After a system recreation the fields are empty: the sizes come from the host activity.
+    if (mActivity == null) {
+      mActivity = getActivity();
+    }
     int screenBounds = ScreenUtils.getHScreenPercent(mActivity, 81.5);
     int wLayoutBounds = ScreenUtils.getHScreenPercent(mActivity, 2.3);
     int hLayoutBounds = ScreenUtils.getHScreenPercent(mActivity, 9.5);
@@ -89,6 +93,9 @@ public class RatingListFragment extends VerticalGridSupportFragment {
   }
 
   private void loadData() {
+    if (mVideoLists == null) {
+      return;
+    }
     for (int i = 0; i < mVideoLists.size(); i++) {
       rowsAdapter.add(mVideoLists.get(i));
     }
