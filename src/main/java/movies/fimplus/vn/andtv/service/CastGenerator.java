@@ -35,15 +35,14 @@ public class CastGenerator {
                     .addConverterFactory(GsonConverterFactory.create());
 
     /**
-     * The client builder is shared static state; a call with a null token reuses the one from the
-     * last call with a token, and throws if there was none yet.
+     * Each call starts a new client builder; a call with a null token gets only the timeouts.
      */
     public static <S> S createService(Class<S> serviceClass,
                                       final String authToken, final String lang, final Map<String, String> params) {
+        httpClient = new OkHttpClient.Builder();
+        httpClient.readTimeout(Constants.READ_TIME_OUT, TimeUnit.SECONDS);
+        httpClient.connectTimeout(Constants.CONNECT_TIME_OUT, TimeUnit.SECONDS);
         if (authToken != null) {
-            httpClient = new OkHttpClient.Builder();
-            httpClient.readTimeout(Constants.READ_TIME_OUT, TimeUnit.SECONDS);
-            httpClient.connectTimeout(Constants.CONNECT_TIME_OUT, TimeUnit.SECONDS);
             // Adds every entry of params as a query parameter on each request; params must not be
             // null or the first request throws.
             httpClient.addInterceptor(chain -> {
