@@ -301,14 +301,14 @@ public class SyncMomoDialogFragment extends DialogFragment {
                                 @Override
                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                                     // Closes the dialog without calling either callback when the
-                                    // code image cannot load.
-                                    dismiss();
+                                    // code image cannot load. The listener runs off the main thread.
+                                    mActivity.runOnUiThread(() -> dismiss());
                                     return false;
                                 }
 
                                 @Override
                                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                    ivBarcode.setImageBitmap(resource);
+                                    mActivity.runOnUiThread(() -> ivBarcode.setImageBitmap(resource));
                                     return false;
                                 }
                             }).submit();
