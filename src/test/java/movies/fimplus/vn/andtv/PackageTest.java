@@ -3,6 +3,13 @@ package movies.fimplus.vn.andtv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -15,12 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import movies.fimplus.vn.andtv.activity.DetailsActivity;
 import movies.fimplus.vn.andtv.activity.MoviePackageActivity;
 import movies.fimplus.vn.andtv.activity.SettingActivity;
 import movies.fimplus.vn.andtv.custompresenter.mainpresenter.MainCardView;
+import movies.fimplus.vn.andtv.fragment.paymentScreen.paymentSvod.SelectPackageFragment;
 import movies.fimplus.vn.andtv.utils.SFUtils;
 
 /**
@@ -70,6 +79,48 @@ public class PackageTest {
         // The stand-in declines the link: the picker stays, no method is stored, nothing is bought.
         assertTrue(d.dialogs(), d.dialogText().contains("Choose a payment method"));
         assertEquals("", d.sf().getString(SFUtils.KEY_DEFAULT_PAYMENT_NAME));
+    }
+
+    /** Back on the package list before its packages come back: the closed list builds no cards. */
+    @Test
+    public void b2_packageListClosedBeforeItLoads() throws Exception {
+        details("m-svod");
+        // The stand-in answers nothing from the moment the list opens until it is closed.
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        SelectPackageFragment[] list = new SelectPackageFragment[1];
+        d.current().getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                if (!(f instanceof SelectPackageFragment)) return;
+                list[0] = (SelectPackageFragment) f;
+                new Thread(() -> {
+                    synchronized (AppDriver.backend()) {
+                        held.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
+                    }
+                }).start();
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }, false);
+        d.click("Watch");
+        for (int i = 0; i < 300 && list[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list[0].getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        release.countDown();
+        d.run(2000);
+        assertTrue(d.current() instanceof DetailsActivity);
+        assertFalse(d.dialogs(), d.dialogs().contains("12 tháng"));
     }
 
     @Test

@@ -349,6 +349,10 @@ public class SelectPackageFragment extends DialogFragment {
         Callback<List<ItemVip>> callback = new Callback<List<ItemVip>>() {
             @Override
             public void onResponse(Call<List<ItemVip>> call, Response<List<ItemVip>> response) {
+                // Closed before the packages came back: no cards to build or focus.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     mList = response.body();
                     if(mList !=null && mList.size() > 0 ) {
