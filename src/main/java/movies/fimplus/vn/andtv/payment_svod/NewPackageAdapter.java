@@ -30,13 +30,13 @@ public class NewPackageAdapter extends RecyclerView.Adapter<RowPackageV2Holder> 
     public void onBindViewHolder(RowPackageV2Holder holder, int position) {
         // Each item gets a fixed size of 17.7% of screen width and 31.5% of screen height, reset
         // on every bind.
-        holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getWScreenPercent(mActivity, 17.7), ScreenUtils.getHScreenPercent(mActivity, 31.5)));
+        holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils.getWScreenPercent(holder.itemView.getContext(), 17.7), ScreenUtils.getHScreenPercent(holder.itemView.getContext(), 31.5)));
         ItemVip itemVip = mList.get(position);
         // Icon and name are only set when the method entity exists; otherwise they are cleared.
         if (itemVip != null && itemVip.getMethodsEntity() != null) {
             // Load errors are caught and printed so one bad icon does not break binding.
             try {
-                Glide.with(mActivity).load(itemVip.getMethodsEntity().getIcon()).into(holder.getIvDes());
+                Glide.with(holder.itemView.getContext()).load(itemVip.getMethodsEntity().getIcon()).into(holder.getIvDes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
