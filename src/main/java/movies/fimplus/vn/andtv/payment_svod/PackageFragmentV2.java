@@ -314,10 +314,10 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
                         // for later clicks too.
                         item.setId(checkCreaditCard.getNewPackageId());
                     }
-                    // idItem remembers the package id last offered. When the server returns the
-                    // same new id again, no confirm dialog is shown. When it returns null,
+                    // idItem remembers the package id last offered. While its confirm dialog is
+                    // still showing, the same new id shows no second one. When it returns null,
                     // equalsIgnoreCase is false and the dialog is shown.
-                    if (!idItem.equalsIgnoreCase(checkCreaditCard.getNewPackageId())) {
+                    if (!idItem.equalsIgnoreCase(checkCreaditCard.getNewPackageId()) || mDialogConfirmCreaditCard == null || !mDialogConfirmCreaditCard.isShowing()) {
                         mDialogConfirmCreaditCard = DialogUtils.dialogConfirmPayment(mActivity, new ConfirmCallBack() {
                             @Override
                             public void OnSubmit() {
@@ -469,7 +469,6 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
                         if (mActivity != null)
                             if (!mActivity.isFinishing()) {
                                 // If the activity is finishing, the dialog is built but not shown.
-                                // idItem is still set, so the same offer is not shown again.
                                 mDialogConfirmCreaditCard.show();
                             }
                         idItem = checkCreaditCard.getNewPackageId();
