@@ -86,6 +86,10 @@ public class VisaStep1Fragment extends DialogFragment implements CreditCardField
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UIApplication.getAppTracker().setScreen(TrackConstants.SCREEN_ADD_VISA_NUMBER);
+        // After a system recreation the activity is taken from the host.
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         mTitle = mActivity.getString(R.string.str_title_visa);
         hvLayout.setTvTitle(mTitle);
         hvLayout.setCallBack(new HeaderView.HeaderCallBack() {
