@@ -91,6 +91,10 @@ public class MomoStep2Fragment extends DialogFragment implements View.OnClickLis
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // After a system recreation the activity is taken from the host.
+        if (mActivity == null) {
+            mActivity = getActivity();
+        }
         sfUtils = new SFUtils(mActivity);
         UIApplication.getAppTracker().setScreen(TrackConstants.SCREEN_ADD_MOMO_OTP);
         mLoadding = DialogUtils.loadding(mActivity);
