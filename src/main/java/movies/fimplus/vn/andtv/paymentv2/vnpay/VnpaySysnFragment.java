@@ -81,6 +81,10 @@ public class VnpaySysnFragment extends DialogFragment implements View.OnClickLis
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogSlideAnim);
+    // After a system recreation the activity is taken from the host and no callback is set.
+    if (mActivity == null) {
+      mActivity = getActivity();
+    }
     sfUtils = new SFUtils(mActivity);
     compositeDisposable = new CompositeDisposable();
   }
@@ -100,7 +104,9 @@ public class VnpaySysnFragment extends DialogFragment implements View.OnClickLis
 
     btnSyns.setOnClickListener(this);
     headerView.setCallBack(() -> {
-      mCallback.OnCancel();
+      if (mCallback != null) {
+        mCallback.OnCancel();
+      }
       dismiss();
     });
 
@@ -220,14 +226,18 @@ public class VnpaySysnFragment extends DialogFragment implements View.OnClickLis
           } else {
             UIApplication.getAppTracker().trackResponseError(response, call);
           }
-          mCallback.OnSuccess();
+          if (mCallback != null) {
+            mCallback.OnSuccess();
+          }
           dismiss();
         }
 
         @Override
         public void onFailure(Call<CurrentPayment> call, Throwable t) {
           UIApplication.getAppTracker().trackException(t, call);
-          mCallback.OnSuccess();
+          if (mCallback != null) {
+            mCallback.OnSuccess();
+          }
           dismiss();
         }
       });
