@@ -204,6 +204,8 @@ public class UpdateRecommendationsService extends IntentService {
                     setList(getApplicationContext(), subcriptionIds, SUBSCRIPTIONS_KEY);
                 }
             } else {
+                // One notification id per tile across all sections.
+                int notificationId = 0;
                 for (PromotionSlot.SectionsBean section : list.getSections()) {
                     builder = new RecommendationBuilder()
                             .setContext(this)
@@ -228,17 +230,16 @@ public class UpdateRecommendationsService extends IntentService {
                                     ex.printStackTrace();
                                 }
 
-                                // The position i is the notification id, so the same slot in
-                                // another section reuses that id.
                                 builder.setBackground(details.getImage_url())
-                                        .setId(i)
+                                        .setId(notificationId)
                                         .setPriority(MAX_RECOMMENDATIONS - this.count)
                                         .setTitle(details.getTitle())
                                         .setDescription(details.getSubtitle())
                                         .setImage(details.getImage_url())
-                                        .setIntent(buildPendingIntent1(data, i));
+                                        .setIntent(buildPendingIntent1(data, notificationId));
 
                                 builder.build();
+                                notificationId++;
                             } catch (Exception e) {
                                 Log.e(TAG, "Could not post recommendation", e);
                             }
@@ -264,7 +265,7 @@ public class UpdateRecommendationsService extends IntentService {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         taskStackBuilder.addParentStack(DetailsActivity.class);
         taskStackBuilder.addNextIntent(detailsIntent);
-        // The action is set to the tile position so each intent differs in its action. This keeps
+        // The action is set to the tile's id so each intent differs in its action. This keeps
         // PendingIntents for different tiles from matching one another, which would otherwise let
         // FLAG_UPDATE_CURRENT overwrite their extras.
         detailsIntent.setAction(Long.toString(id));
