@@ -315,9 +315,9 @@ public class PackageFragmentV2 extends DialogFragment implements View.OnClickLis
                         item.setId(checkCreaditCard.getNewPackageId());
                     }
                     // idItem remembers the package id last offered. While its confirm dialog is
-                    // still showing, the same new id shows no second one. When it returns null,
-                    // equalsIgnoreCase is false and the dialog is shown.
-                    if (!idItem.equalsIgnoreCase(checkCreaditCard.getNewPackageId()) || mDialogConfirmCreaditCard == null || !mDialogConfirmCreaditCard.isShowing()) {
+                    // still showing, the same new id shows no second one. A null id, given or
+                    // remembered, always shows the dialog.
+                    if (mDialogConfirmCreaditCard == null || !mDialogConfirmCreaditCard.isShowing() || idItem == null || !idItem.equalsIgnoreCase(checkCreaditCard.getNewPackageId())) {
                         mDialogConfirmCreaditCard = DialogUtils.dialogConfirmPayment(mActivity, new ConfirmCallBack() {
                             @Override
                             public void OnSubmit() {
