@@ -1,9 +1,9 @@
 /*
  * Builds a vertical four-column Leanback grid that shows RatingModel items, sized from screen
  * percentages. Its list, activity and listeners come from newInstance and are kept only in fields;
- * a grid the system recreates starts empty until the host replaces it. onCreate builds the presenter and adapter, attaches
- * the host's listeners and copies the list in. refreshAdapter later redraws the grid from a new
- * list.
+ * a grid the system recreates starts empty until the host replaces it. onCreate builds the
+ * presenter and adapter, attaches the host's listeners and copies the list in. refreshAdapter later
+ * redraws the grid from a new list.
  */
 package movies.fimplus.vn.andtv.rating;
 
